@@ -1,0 +1,38 @@
+package app.flowimpl;
+
+import coroutine.Continuation;
+
+import intrinsic.CoroutineSuspension;
+
+import sinks.ChannelSink;
+
+import suspend.ContinuationBase;
+
+/**
+ * Holds the buffer, channel and upstream of UpstreamFlow.collect between suspensions.
+ */
+public final class ChainedCollectContinuation extends ContinuationBase {
+  public FlowBuffer buffer;
+  public ValueCollector collector;
+  public final UpstreamFlow flow;
+  public ChannelSink channel;
+  public Object result;
+  public Object value;
+  public int label;
+  public UpstreamFlow upstream;
+
+  public ChainedCollectContinuation(UpstreamFlow flow, Continuation continuation) {
+    super(continuation);
+    this.flow = flow;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object obj) {
+    this.result = obj;
+    this.label |= Integer.MIN_VALUE;
+    // The return value of collect is discarded. This step always reports COROUTINE_SUSPENDED, so
+    // its caller waits to be resumed.
+    this.flow.collect(null, this);
+    return CoroutineSuspension.COROUTINE_SUSPENDED;
+  }
+}

@@ -1,0 +1,32 @@
+package app.flowimpl;
+
+import coroutine.Continuation;
+
+import slots.Slot;
+
+import source.CollectSource;
+
+import suspend.ContinuationBase;
+
+/**
+ * Carries CollectSource.collect's slot and resumed value across suspensions.
+ */
+public final class CollectContinuation extends ContinuationBase {
+  public Slot slot;
+  public Object result;
+  public int label;
+  public final CollectSource flow;
+
+  public CollectContinuation(CollectSource flow, Continuation continuation) {
+    super(continuation);
+    this.flow = flow;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object obj) {
+    this.result = obj;
+    // The sign bit in label marks a resumption, so the null collector is not read.
+    this.label |= Integer.MIN_VALUE;
+    return this.flow.collect(null, this);
+  }
+}

@@ -1,0 +1,26 @@
+package app.flowimpl;
+
+import coroutine.Continuation;
+
+import suspend.ContinuationBase;
+
+/**
+ * Keeps the caught error and result while collectSafely is suspended.
+ */
+public final class ExceptionContinuation extends ContinuationBase {
+  public Object result;
+  public Throwable error;
+  public int label;
+
+  public ExceptionContinuation(Continuation continuation) {
+    super(continuation);
+  }
+
+  @Override
+  public final Object invokeSuspend(Object obj) {
+    this.result = obj;
+    // The sign bit in label marks this call as a resumption.
+    this.label |= Integer.MIN_VALUE;
+    return FlowOpsKt.collectSafely(null, null, null, this);
+  }
+}

@@ -1,0 +1,29 @@
+package app.flowimpl;
+
+import coroutine.Continuation;
+
+import suspend.ContinuationBase;
+
+/**
+ * Keeps SourceFlow.collect's collector and pending value across suspensions.
+ */
+public final class FlowWrapperContinuation extends ContinuationBase {
+  public Object result;
+  public Object value;
+  public int label;
+  public ValueCollector collector;
+  public final SourceFlow flow;
+
+  public FlowWrapperContinuation(SourceFlow flow, Continuation continuation) {
+    super(continuation);
+    this.flow = flow;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object obj) {
+    this.result = obj;
+    // The sign bit marks a resumption, so collect restores its state from these fields.
+    this.label |= Integer.MIN_VALUE;
+    return this.flow.collect(null, this);
+  }
+}

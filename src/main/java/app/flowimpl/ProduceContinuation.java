@@ -1,0 +1,31 @@
+package app.flowimpl;
+
+import coroutine.Continuation;
+
+import runtime.Channel;
+
+import source.ChannelState;
+
+import suspend.ContinuationBase;
+
+/**
+ * Keeps the channel and its state while produceChannel is suspended.
+ */
+public final class ProduceContinuation extends ContinuationBase {
+  public Channel channel;
+  public ChannelState state;
+  public Object result;
+  public int label;
+
+  public ProduceContinuation(Continuation continuation) {
+    super(continuation);
+  }
+
+  @Override
+  public final Object invokeSuspend(Object obj) {
+    this.result = obj;
+    // The sign bit in label marks a resumption, so the null argument is not read.
+    this.label |= Integer.MIN_VALUE;
+    return FlowOpsKt.produceChannel(null, this);
+  }
+}

@@ -1,0 +1,33 @@
+package app.flowimpl;
+
+import channels.Buffer;
+
+import channels.FlowState;
+
+import coroutine.Continuation;
+
+import suspend.ContinuationBase;
+
+/**
+ * Holds produceValues' buffer, collector and flags while it is suspended.
+ */
+public final class ProducerContinuation extends ContinuationBase {
+  public Buffer buffer;
+  public ValueCollector collector;
+  public boolean done;
+  public FlowState state;
+  public Object value;
+  public int label;
+
+  public ProducerContinuation(Continuation continuation) {
+    super(continuation);
+  }
+
+  @Override
+  public final Object invokeSuspend(Object obj) {
+    this.value = obj;
+    // The sign bit marks a resumption, so the null and false arguments are not used.
+    this.label |= Integer.MIN_VALUE;
+    return FlowOpsKt.produceValues(null, null, false, this);
+  }
+}

@@ -1,0 +1,24 @@
+package app.flowimpl;
+
+import coroutine.Continuation;
+
+public final class ThrowingCollector implements ValueCollector {
+  public final Throwable error;
+
+  public ThrowingCollector(Throwable th) {
+    this.error = th;
+  }
+
+  @Override
+  public final Object emit(Object value, Continuation continuation) {
+    // Any emit rethrows the stored error, ending collection at the first value.
+    throw ThrowingCollector.<RuntimeException>rethrow(this.error);
+  }
+
+  // Rethrows any throwable, checked or not, without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    // The cast is erased, so checked throwables pass through undeclared.
+    throw (T) thrown;
+  }
+}

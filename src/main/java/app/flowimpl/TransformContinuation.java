@@ -1,0 +1,28 @@
+package app.flowimpl;
+
+import channels.TransformState;
+
+import suspend.ContinuationBase;
+
+/**
+ * Carries TransformFlow.transform's state and resumed value across suspensions.
+ */
+public final class TransformContinuation extends ContinuationBase {
+  public Object result;
+  public int label;
+  public TransformState state;
+  public final TransformFlow source;
+
+  public TransformContinuation(TransformFlow flow, ContinuationBase continuation) {
+    super(continuation);
+    this.source = flow;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object obj) {
+    this.result = obj;
+    // The sign bit in label tells transform that this call is a resumption, not a fresh start.
+    this.label |= Integer.MIN_VALUE;
+    return this.source.transform(null, this);
+  }
+}

@@ -1,0 +1,10 @@
+package app.flowimpl;
+
+import coroutine.Continuation;
+
+public interface ValueCollector {
+  /**
+   * Takes one value, and may suspend through the continuation before returning.
+   */
+  Object emit(Object value, Continuation continuation);
+}

@@ -1,0 +1,10 @@
+package app.flowimpl;
+
+import coroutine.Continuation;
+
+public interface ValueStream {
+  /**
+   * Sends values to downstream, suspending through the continuation when needed.
+   */
+  Object collect(ValueCollector downstream, Continuation continuation);
+}

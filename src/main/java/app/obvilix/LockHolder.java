@@ -1,0 +1,13 @@
+package app.obvilix;
+
+/**
+ * Shared monitor for code that synchronizes on LOCK.
+ */
+public abstract class LockHolder {
+    public static final Object LOCK = new Object();
+
+    static {
+        String.valueOf(15);
+        String.valueOf(16);
+    }
+}

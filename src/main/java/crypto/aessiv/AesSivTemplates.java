@@ -1,0 +1,51 @@
+package crypto.aessiv;
+
+import M4.h_2;
+import M4.i;
+import M4.r_2;
+
+import R4.r0;
+
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class AesSivTemplates {
+    public static final M4.i keySerializer;
+    public static final h_2 keyManager;
+    public static final M4.b_2 keyParser;
+    public static final M4.a_2 keyTemplate;
+    public static final Map variantByOutputPrefix;
+
+    static {
+        // All entries are built once when the class loads and are shared by every registration.
+        T4.a_2 typeUrl = r_2.b("type.googleapis.com/google.crypto.tink.AesSivKey");
+        keySerializer = new i(AesSivParameters.class);
+        keyManager = new h_2(typeUrl);
+        keyParser = new M4.b_2(AesSivKey.class);
+        A1.c_2 keyFactory = new A1.c_2(16);
+        keyTemplate = new M4.a_2(typeUrl, keyFactory);
+        HashMap hashMap = new HashMap();
+        AesSivVariant rawVariant = AesSivVariant.RAW;
+        r0 rawPrefix = r0.RAW;
+        hashMap.put(rawVariant, rawPrefix);
+        AesSivVariant tinkVariant = AesSivVariant.TINK;
+        r0 tinkPrefix = r0.TINK;
+        hashMap.put(tinkVariant, tinkPrefix);
+        AesSivVariant crunchyVariant = AesSivVariant.CRUNCHY;
+        r0 crunchyPrefix = r0.CRUNCHY;
+        hashMap.put(crunchyVariant, crunchyPrefix);
+        Collections.unmodifiableMap(hashMap);
+        // Reverse lookup from output prefix type to variant; a prefix type not listed here gets
+        // null from get.
+        EnumMap enumMap = new EnumMap(r0.class);
+        enumMap.put(rawPrefix, rawVariant);
+        enumMap.put(tinkPrefix, tinkVariant);
+        enumMap.put(crunchyPrefix, crunchyVariant);
+        // LEGACY and CRUNCHY both map back to CRUNCHY, so this lookup is not the inverse of the
+        // variant-to-prefix map above.
+        enumMap.put(r0.LEGACY, crunchyVariant);
+        variantByOutputPrefix = Collections.unmodifiableMap(enumMap);
+    }
+}
