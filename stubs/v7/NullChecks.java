@@ -1,0 +1,17 @@
+// Renamed Kotlin runtime intrinsics (kotlin.jvm.internal.Intrinsics): hands on to kotlin-stdlib.
+package v7;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class NullChecks {
+    private NullChecks() {
+    }
+
+    public static void checkNotNull(Object value, String paramName) {
+        Intrinsics.checkNotNullParameter(value, paramName);
+    }
+
+    public static boolean areEqual(Object first, Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
+}
