@@ -2,6 +2,8 @@ package app.flowimpl;
 
 import channels.TransformState;
 
+import coroutine.Continuation;
+
 import suspend.ContinuationBase;
 
 /**
@@ -13,7 +15,7 @@ public final class TransformContinuation extends ContinuationBase {
   public TransformState state;
   public final TransformFlow source;
 
-  public TransformContinuation(TransformFlow flow, ContinuationBase continuation) {
+  public TransformContinuation(TransformFlow flow, Continuation continuation) {
     super(continuation);
     this.source = flow;
   }

@@ -12,10 +12,10 @@
  */
 package app.obvilix
 
-import aeadkeys.AesEaxKey
-import aeadkeys.AesEaxParameters
-import aeadkeys.AesGcmSivKey
-import aeadkeys.AesGcmSivParameters
+import com.google.crypto.tink.aead.AesEaxKey
+import com.google.crypto.tink.aead.AesEaxParameters
+import com.google.crypto.tink.aead.AesGcmSivKey
+import com.google.crypto.tink.aead.AesGcmSivParameters
 import aeadkeys.KeyVariant
 import android.content.ClipDescription
 import android.content.Context
@@ -96,7 +96,7 @@ import headers.HeaderParser
 import inject.Provider
 import inputcontent.CallbackResolver
 import inputcontent.ContentInfoSource
-import keysetio.Aead
+import com.google.crypto.tink.Aead
 import listenable.ListenableFuture
 import logcipher.ShiftedBase64
 import logging.Logger
@@ -107,7 +107,7 @@ import media.FormatBuilder
 import media.MimeTypes
 import mediautil.ReorderingQueue
 import mediautil.Util
-import monitoring.MonitoringAnnotations
+import com.google.crypto.tink.internal.MonitoringAnnotations
 import ops.ProcessorTask
 import outconfig.OutConfig
 import params.KeyParameters
@@ -134,7 +134,7 @@ import scheduling.WorkInitializer
 import securestorage.RsaCipherHelper
 import serialization.KeyParserRegistry
 import serialization.PrimitiveRegistry
-import serialization.ProtoKeySerialization
+import com.google.crypto.tink.internal.ProtoKeySerialization
 import serialization.WrapperRegistry
 import states.StateIndex
 import strings.StringConcat
@@ -148,12 +148,12 @@ import tinkcore.PrimitiveEntry
 import tinkcore.PrimitiveSetBuilder
 import tinkcore.PrimitiveWrapper
 import tinkcore.Registry
-import tinkproto.EncryptedKeyset
-import tinkproto.KeyMaterialType
-import tinkproto.KeyStatusType
-import tinkproto.Keyset
-import tinkproto.KeysetKey
-import tinkproto.OutputPrefixType
+import com.google.crypto.tink.proto.EncryptedKeyset
+import com.google.crypto.tink.proto.KeyData.KeyMaterialType
+import com.google.crypto.tink.proto.KeyStatusType
+import com.google.crypto.tink.proto.Keyset
+import com.google.crypto.tink.proto.Keyset.Key as KeysetKey
+import com.google.crypto.tink.proto.OutputPrefixType
 import transforms.TransformUtils
 import transport.TransportContext
 import transport.TransportRuntime
@@ -1895,7 +1895,8 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                     }
                     Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt((this.third as Int)).array())
                 }
-                return AesEaxKey()
+                return AesEaxKey.builder().setParameters(parameters).setIdRequirement(this.third as Int?).setKeyBytes(
+                    com.google.crypto.tink.util.SecretBytes.copyFrom(keyMaterial.bytes.array, com.google.crypto.tink.InsecureSecretKeyAccess.get())).build()
             }
         }
         throw GeneralSecurityException("Cannot build without parameters and/or key material")
@@ -1928,7 +1929,8 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                     }
                     Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt((this.third as Int)).array())
                 }
-                return AesGcmSivKey()
+                return AesGcmSivKey.builder().setParameters(parameters).setIdRequirement(this.third as Int?).setKeyBytes(
+                    com.google.crypto.tink.util.SecretBytes.copyFrom(keyMaterial.bytes.array, com.google.crypto.tink.InsecureSecretKeyAccess.get())).build()
             }
         }
         throw GeneralSecurityException("Cannot build without parameters and/or key material")

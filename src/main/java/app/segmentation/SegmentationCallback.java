@@ -8,7 +8,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import tasks.CompletionListener;
 import tasks.FailureListener;
-import tasks.Task;
+import t4.p_2;
 
 import checks.NullChecks;
 
@@ -27,13 +27,13 @@ public final class SegmentationCallback implements SendReqCallback, CompletionLi
     }
 
     @Override
-    public void onComplete(Task task) {
-        // Type 4 reports whether the task succeeded; every other type reports null when the task
+    public void onComplete(p_2 task) {
+        // Type 4 reports whether the checked module is installed; every other type reports null when the task
         // completes.
         switch (type) {
             case 4:
                 NullChecks.checkNotNull(task, "task");
-                boolean successful = task.isSuccessful();
+                boolean successful = task.isSuccessful() && ((d4.a_2) task.getResult()).a;
                 MethodChannel.Result result = this.result;
                 if (successful) {
                     result.success(Boolean.TRUE);

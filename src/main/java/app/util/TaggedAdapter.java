@@ -371,7 +371,7 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
             // If none is found, start stays -1 and the bytes are kept whole.
             if (i2 + 4 > capacity || jpegBytes[i2] != -1) {
                 start = -1;
-                for (int i3 = 2; i3 + 1 <= capacity; i3++) {
+                for (int i3 = 2; i3 + 1 < capacity; i3++) {
                     if (jpegBytes[i3] == -1 && jpegBytes[i3 + 1] == -40) {
                         start = i3;
                         break;

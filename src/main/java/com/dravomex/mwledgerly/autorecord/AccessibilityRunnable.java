@@ -22,7 +22,7 @@ public final class AccessibilityRunnable implements Runnable {
                 AutoRecordAccessibilityService.triggerCaptureFromWindow(this.service);
                 break;
             default:
-                AutoRecordAccessibilityService$takeScreenshotViaAccessibility$1.retryTakeScreenshot(this.service);
+                AutoRecordAccessibilityService.retryTakeScreenshot(this.service);
                 break;
         }
     }

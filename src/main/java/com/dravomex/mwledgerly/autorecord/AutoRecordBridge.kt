@@ -32,6 +32,12 @@ class AutoRecordBridge : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
     private var screenCaptureHelper: ScreenCaptureHelper? = null
     private lateinit var prefs: SharedPreferences
 
+    /** 各服务回调的处理；服务持有的是其 Java 形式（[BridgeCallback] / [BridgeSupplier]）。 */
+    private var floatingBallStateHandler: (Boolean) -> Unit = {}
+    private var projectionExpiredHandler: () -> Unit = {}
+    private var tileStateHandler: (Boolean) -> Unit = {}
+    private var accessibilityStateHandler: (Boolean) -> Unit = {}
+
     companion object {
         const val CHANNEL_NAME = "com.mwledgerly/auto_record"
 
@@ -87,6 +93,18 @@ class AutoRecordBridge : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
             idleBallWindowManager = null
             Log.i("AutoRecord.Bridge", "Phase 1 空闲球已移除")
         }
+
+        // Java 形式回调的入口
+        @JvmStatic fun onFloatingBallStateChanged(bridge: AutoRecordBridge, active: Boolean): Any = bridge.floatingBallStateHandler(active)
+        @JvmStatic fun onNotificationTileStateChanged(bridge: AutoRecordBridge, active: Boolean): Any = bridge.tileStateHandler(active)
+        @JvmStatic fun onAccessibilityStateChanged(bridge: AutoRecordBridge, active: Boolean): Any = bridge.accessibilityStateHandler(active)
+        @JvmStatic fun onMediaProjectionExpired(bridge: AutoRecordBridge): Any = bridge.projectionExpiredHandler()
+        @JvmStatic fun handleIdleBallClick(bridge: AutoRecordBridge): Any = bridge.onIdleBallClicked()
+        @JvmStatic fun replySuccessWithFlag(result: MethodChannel.Result, flag: Boolean): Any = result.success(flag)
+        @JvmStatic fun onActivityPermissionsResult(bridge: AutoRecordBridge, requestCode: Int, permissions: Array<String>, grantResults: IntArray) =
+            bridge.handleRequestPermissionsResult(requestCode, permissions, grantResults)
+        @JvmStatic fun onReattachedPermissionsResult(bridge: AutoRecordBridge, requestCode: Int, permissions: Array<String>, grantResults: IntArray) =
+            bridge.handleRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     private fun handleRequestPermissionsResult(
@@ -118,7 +136,8 @@ class AutoRecordBridge : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         channel.setMethodCallHandler(this)
 
         // 注册调用层回调
-        AutoRecordFloatingService.onServiceStateChanged = { active ->
+        AutoRecordFloatingService.onServiceStateChanged = BridgeCallback(0, this)
+        floatingBallStateHandler = { active ->
             try {
                 // A failed channel call is swallowed so the mode manager is still told that the
                 // service stopped.
@@ -133,11 +152,13 @@ class AutoRecordBridge : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         }
         // When the projection expires, the idle ball comes back so the user can authorize again by
         // tapping it.
-        AutoRecordFloatingService.onMediaProjectionExpired = {
+        AutoRecordFloatingService.onMediaProjectionExpired = BridgeSupplier(this, 0)
+        projectionExpiredHandler = {
             Log.i("AutoRecord.Bridge", "MediaProjection 过期，恢复空闲小球")
             showIdleBall()
         }
-        AutoRecordCaptureService.onServiceStateChanged = { active ->
+        AutoRecordCaptureService.onServiceStateChanged = BridgeCallback(1, this)
+        tileStateHandler = { active ->
             try {
                 channel.invokeMethod(
                     "onServiceStateChanged",
@@ -157,7 +178,8 @@ class AutoRecordBridge : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
                 AutoRecordModeManager.deactivate(ServiceType.NOTIFICATION_TILE)
             }
         }
-        AutoRecordAccessibilityService.onServiceStateChanged = { active ->
+        AutoRecordAccessibilityService.onServiceStateChanged = BridgeCallback(2, this)
+        accessibilityStateHandler = { active ->
             try {
                 channel.invokeMethod(
                     "onServiceStateChanged",
@@ -191,9 +213,7 @@ class AutoRecordBridge : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         screenCaptureHelper = ScreenCaptureHelper(binding.activity).also {
             binding.addActivityResultListener(it)
         }
-        binding.addRequestPermissionsResultListener { requestCode, permissions, grantResults ->
-            handleRequestPermissionsResult(requestCode, permissions, grantResults)
-        }
+        binding.addRequestPermissionsResultListener(PermissionResultListener(this, 0))
     }
 
     /**
@@ -210,9 +230,7 @@ class AutoRecordBridge : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         screenCaptureHelper = ScreenCaptureHelper(binding.activity).also {
             binding.addActivityResultListener(it)
         }
-        binding.addRequestPermissionsResultListener { requestCode, permissions, grantResults ->
-            handleRequestPermissionsResult(requestCode, permissions, grantResults)
-        }
+        binding.addRequestPermissionsResultListener(PermissionResultListener(this, 1))
     }
 
     override fun onDetachedFromActivity() {
@@ -402,9 +420,7 @@ class AutoRecordBridge : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
                         result.success(false)
                         return
                     }
-                    helper.requestPermission { granted ->
-                        result.success(granted)
-                    }
+                    helper.requestPermission(BridgeCallback(3, result))
                 }
 
                 // ── 服务栏通知 ──
@@ -599,7 +615,7 @@ class AutoRecordBridge : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         val ball = FloatingBallView(
             context = context,
             windowManager = wm,
-            onClick = { onIdleBallClicked() },
+            onClick = BridgeSupplier(this, 1),
             systemAlertForIdleBall = true,
         )
         try {

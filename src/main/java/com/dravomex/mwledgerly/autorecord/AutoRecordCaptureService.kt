@@ -65,7 +65,7 @@ class AutoRecordCaptureService : Service() {
         /**
          * 服务状态变更回调（静态，Activity 销毁后仍可接收）。
          */
-        var onServiceStateChanged: ((isActive: Boolean) -> Unit)? = null
+        var onServiceStateChanged: ((isActive: Boolean) -> Any?)? = null
     }
 
     // ─── MediaProjection 截屏辅助 ────
@@ -227,6 +227,7 @@ class AutoRecordCaptureService : Service() {
                     // On a null result the notification keeps the figures it already had.
                     if (stats != null) {
                         core.updateMonthlyStats(stats.first, stats.second)
+                        core.updateNotificationStats()
                     }
                 }
             }

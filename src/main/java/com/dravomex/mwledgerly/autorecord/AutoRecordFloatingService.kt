@@ -30,8 +30,8 @@ class AutoRecordFloatingService : Service() {
          */
         @Volatile var serviceRunning = false
             private set
-        var onServiceStateChanged: ((Boolean) -> Unit)? = null
-        var onMediaProjectionExpired: (() -> Unit)? = null
+        var onServiceStateChanged: ((Boolean) -> Any?)? = null
+        var onMediaProjectionExpired: (() -> Any?)? = null
 
         private const val CAPTURE_HIDE_DELAY_MS = 250L
         private const val CAPTURE_RETRY_DELAY_MS = 500L
@@ -203,7 +203,7 @@ class AutoRecordFloatingService : Service() {
             // wait gives the hidden state time to reach the screen.
             hideFloatingBallForCapture(); delay(CAPTURE_HIDE_DELAY_MS)
             var bitmap: android.graphics.Bitmap? = null; var captureMode = "unknown"
-            val accSvc = AutoRecordAccessibilityService.getServiceInstance()
+            val accSvc = AutoRecordAccessibilityService.serviceInstance
             // The accessibility screenshot path needs API 30 or higher. A timeout (3000 ms) or a
             // null result falls through to MediaProjection.
             if (accSvc != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -249,7 +249,7 @@ class AutoRecordFloatingService : Service() {
         AutoRecordBridge.removeIdleBall() // 移除空闲悬浮球
         val ball = FloatingBallView(this, core.windowManager, { onFloatingBallClicked() }, { stopSelf() })
         try {
-            core.windowManager.addView(ball, ball.layoutParams)
+            core.windowManager.addView(ball, ball.windowLayoutParams)
             // Assigned only after addView succeeds, so a failed add leaves the field null and a
             // later start can try again.
             floatingBallView = ball

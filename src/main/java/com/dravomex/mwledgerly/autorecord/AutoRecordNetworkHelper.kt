@@ -9,6 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import okhttp3.ConnectionPool
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -137,7 +139,7 @@ object AutoRecordNetworkHelper {
         Log.d(TAG, "请求已加密")
 
         val request = Request.Builder()
-            .url(url)
+            .url(resolveUrl(context, url))
             .post(encrypted.toRequestBody("application/json".toMediaType()))
             .addHeader("appKey", "YOUR_APP_KEY")
             .addHeader("os", "android")
@@ -297,7 +299,7 @@ object AutoRecordNetworkHelper {
         val encrypted = AutoRecordAESHelper.encrypt(plainBody) ?: throw RuntimeException("AES 加密失败")
 
         val request = Request.Builder()
-            .url(url)
+            .url(resolveUrl(context, url))
             .post(encrypted.toRequestBody("application/json".toMediaType()))
             .addHeader("appKey", "YOUR_APP_KEY")
             .addHeader("os", "android")
@@ -370,6 +372,16 @@ object AutoRecordNetworkHelper {
     // ============================
     // 工具方法
     // ============================
+
+    /**
+     * 设置了 flutter.auto_record_server（如 http://127.0.0.1:8123）时，用它替换地址的协议与主机；
+     * 未设置时地址不变。
+     */
+    internal fun resolveUrl(context: Context, url: String): String {
+        val prefs = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
+        val server = prefs.getString("flutter.auto_record_server", null)?.toHttpUrlOrNull() ?: return url
+        return url.toHttpUrl().newBuilder().scheme(server.scheme).host(server.host).port(server.port).build().toString()
+    }
 
     internal fun getAppVersionPublic(context: Context): String {
         return getAppVersion(context)

@@ -29,6 +29,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * 自动记账服务抽象基类。
@@ -54,7 +55,7 @@ abstract class BaseAutoRecordService {
 
     // ── Abstract properties ──
 
-    abstract fun getServiceType(): ServiceType
+    abstract val serviceType: ServiceType
 
     protected lateinit var context: Context
 
@@ -74,7 +75,10 @@ abstract class BaseAutoRecordService {
     @Volatile
     private var currentRunId: Int = 0
 
+    @get:JvmName("isProcessingFlag")
     var isProcessing: Boolean = false
+
+    fun isProcessing(): Boolean = isProcessing
 
     /**
      * SupervisorJob keeps one failed run from cancelling the scope. Work runs on Main unless moved
@@ -104,15 +108,15 @@ abstract class BaseAutoRecordService {
 
     abstract fun buildNotification(statusText: String? = null): android.app.Notification
 
-    abstract fun getTag(): String
+    abstract val tag: String
 
-    abstract fun getNotificationId(): Int
+    abstract val notificationId: Int
 
-    abstract fun getChannelId(): String
+    abstract val channelId: String
 
-    abstract fun getChannelNameResId(): Int
+    abstract val channelNameResId: Int
 
-    abstract fun getChannelDescResId(): Int
+    abstract val channelDescResId: Int
 
     // ── Stats accessors (values are owned by StatsManager; setters are ignored) ──
 
@@ -366,7 +370,7 @@ abstract class BaseAutoRecordService {
         if (preprocessed == null) return
 
         val ocrStart = System.currentTimeMillis()
-        val texts = OCRProcessor.recognize(preprocessed)
+        val texts: List<String> = suspendCoroutineUninterceptedOrReturn { OCRProcessor.recognize(preprocessed, it) }
 
         // The JPEG must be encoded before the recycle below. It stays null when the switch is off
         // or encoding fails, and then nothing is uploaded.
@@ -494,7 +498,7 @@ abstract class BaseAutoRecordService {
     fun showResult(item: AutoRecordResultItem, onComplete: (() -> Unit)? = null) {
         resultOverlay?.dismiss()
         val useAnimFix = getServiceType() == ServiceType.ACCESSIBILITY
-        val overlay = ResultOverlayView(context, windowManager, null, onComplete, useAnimFix)
+        val overlay = ResultOverlayView(context, windowManager, this, onComplete, useAnimFix)
         resultOverlay = overlay
         overlay.show(context, item)
     }
@@ -585,7 +589,7 @@ abstract class BaseAutoRecordService {
 
     fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val mgr = context.getSystemService(NotificationManager::class.java)
+            val mgr = context.getSystemService(NotificationManager::class.java) ?: return
             val existing = mgr.getNotificationChannel(getChannelId())
             // An existing channel's importance cannot be raised by the app, so a channel below
             // HIGH is deleted and recreated at HIGH. A missing channel fails this check and is
@@ -661,3 +665,11 @@ abstract class BaseAutoRecordService {
     }
 
 }
+
+// 子类以属性形式覆写配置，基类内按 getXxx() 读取
+private fun BaseAutoRecordService.getServiceType() = serviceType
+private fun BaseAutoRecordService.getTag() = tag
+private fun BaseAutoRecordService.getNotificationId() = notificationId
+private fun BaseAutoRecordService.getChannelId() = channelId
+private fun BaseAutoRecordService.getChannelNameResId() = channelNameResId
+private fun BaseAutoRecordService.getChannelDescResId() = channelDescResId

@@ -55,7 +55,7 @@ object CosUploader {
 
         val url = "$BASE_URL$CONFIG_PATH?r=$userId&v=$version&c=$channel"
         val request = okhttp3.Request.Builder()
-            .url(url)
+            .url(AutoRecordNetworkHelper.resolveUrl(context, url))
             .get()
             .addHeader("appKey", "YOUR_APP_KEY")
             .addHeader("os", "android")
@@ -176,7 +176,7 @@ object CosUploader {
                 val url = "https://$host/$key"
                 val body = jpegBytes.toRequestBody("image/jpeg".toMediaType())
                 val uploadRequest = okhttp3.Request.Builder()
-                    .url(url)
+                    .url(AutoRecordNetworkHelper.resolveUrl(context, url))
                     .put(body)
                     .addHeader("Authorization", auth)
                     .addHeader("x-cos-security-token", config.sessionToken)

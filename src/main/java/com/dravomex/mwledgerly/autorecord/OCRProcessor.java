@@ -40,11 +40,11 @@ public final class OCRProcessor {
      *
      * [warmUp] 成功后为 true，预热失败或 [close] 后为 false。
      */
-    public boolean isModelReady() {
+    public static boolean isModelReady() {
         return isModelReady;
     }
 
-    private com.google.mlkit.vision.text.TextRecognizer getRecognizer() {
+    private static com.google.mlkit.vision.text.TextRecognizer getRecognizer() {
         com.google.mlkit.vision.text.TextRecognizer r = _recognizer;
         if (r == null) {
             r = com.google.mlkit.vision.text.TextRecognition.getClient(
@@ -60,7 +60,7 @@ public final class OCRProcessor {
      *
      * 挂起函数：结果通过 continuation 返回，识别失败时返回空列表。
      */
-    public Object recognize(android.graphics.Bitmap bitmap, Continuation<? super List<String>> continuation) {
+    public static Object recognize(android.graphics.Bitmap bitmap, Continuation<? super List<String>> continuation) {
         // SafeContinuation allows the listener to resume either before or after getOrThrow runs.
         // If a listener has already fired, the result is returned directly. Otherwise the call
         // suspends.
@@ -137,7 +137,7 @@ public final class OCRProcessor {
      *
      * 预热成功后 [isModelReady] 变为 true，失败则为 false。
      */
-    public void warmUp() {
+    public static void warmUp() {
         android.util.Log.d(TAG, "预热 OCR 模型");
         // A 32x32 blank image is enough to load the model. Only the success of the task matters,
         // not its result.
@@ -161,7 +161,7 @@ public final class OCRProcessor {
      * 按 top 坐标把文本块聚合成行：行内按 left 从左到右排列，
      * 各行再按平均 top 从上到下排序。
      */
-    final List<List<RecognizedBlock>> groupByLines(List<RecognizedBlock> blocks, int imageHeight) {
+    static List<List<RecognizedBlock>> groupByLines(List<RecognizedBlock> blocks, int imageHeight) {
         // Empty input returns an immutable empty list.
         if (blocks.isEmpty()) return Collections.<List<RecognizedBlock>>emptyList();
 
@@ -237,7 +237,7 @@ public final class OCRProcessor {
      *
      * 忽略 close 失败异常。
      */
-    public void close() {
+    public static void close() {
         try {
             com.google.mlkit.vision.text.TextRecognizer r = _recognizer;
             if (r != null) {

@@ -57,6 +57,10 @@ public final class StatsManager {
         }
     }
 
+    public static StatsManager getInstance(Context context) {
+        return Companion.getInstance(context);
+    }
+
     private final SharedPreferences prefs;
     private int captureCount;
     private int successCount;

@@ -1,0 +1,7 @@
+package app.components;
+
+/**
+ * What a serializer is created in.
+ */
+public interface SerializerContext {
+}

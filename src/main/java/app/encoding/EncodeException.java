@@ -1,0 +1,10 @@
+package app.encoding;
+
+/**
+ * The image could not be encoded.
+ */
+public class EncodeException extends Exception {
+    public EncodeException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,8 @@
+package app.loader;
+
+/**
+ * Builds the model loader of its kind.
+ */
+public interface ModelLoaderFactory {
+    ModelLoader createLoader(LoaderContext loaderContext);
+}

@@ -1,0 +1,7 @@
+package app.obvilix;
+
+/**
+ * Registered with the push service's connection.
+ */
+public interface ConnectionListener {
+}

@@ -1,0 +1,8 @@
+package app.obvilix;
+
+/**
+ * Told each message the push service receives.
+ */
+public interface MessageListener {
+    void handlePushMessage(PushEnvelope pushEnvelope);
+}

@@ -1,0 +1,82 @@
+package com.dravomex.mwledgerly.autorecord
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.LinearLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import server.LedgerServer
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp-hdpi", shadows = [host.ShadowScreenImageReader::class, host.ShadowScreenProjectionManager::class])
+class PipelineTest {
+
+    @After
+    fun tearDown() = LedgerServer.stop()
+
+    private fun startBall(): FloatingBallView {
+        val intent = Intent(AutoRecordFloatingService.ACTION_START)
+            .putExtra(AutoRecordFloatingService.EXTRA_RESULT_CODE, Activity.RESULT_OK)
+            .putExtra(AutoRecordFloatingService.EXTRA_DATA, Intent())
+        Robolectric.buildService(AutoRecordFloatingService::class.java, intent).create().startCommand(0, 1)
+        return AutoRecordTestSupport.windowViews().filterIsInstance<FloatingBallView>().single()
+    }
+
+    /** 悬浮球点击 → 截屏 → 识别 → 账单卡片，统计与通知随之更新（C1） */
+    @Test
+    fun ballTapRecordsBill() {
+        val app = AutoRecordTestSupport.setUp()
+        AutoRecordTestSupport.screen("支付成功", "-25.00", "星巴克咖啡")
+        val ball = startBall()
+        ball.performClick()
+        AutoRecordTestSupport.waitFor { AutoRecordTestSupport.overlayTexts().contains("¥25.00") }
+        assertTrue(AutoRecordTestSupport.overlayTexts(), AutoRecordTestSupport.overlayTexts().contains("餐饮/咖啡"))
+        val stats = StatsManager.getInstance(app)
+        assertEquals(1, stats.successCount)
+        assertEquals(25.0, stats.dailyExpense, 0.001)
+        val nm = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
+        AutoRecordTestSupport.waitFor { nm.getNotification(AutoRecordFloatingService.NOTIFICATION_ID)
+            .extras.getString("android.text")?.contains("已记账 1 笔") == true }
+    }
+
+    private fun tapFor(ball: FloatingBallView, expected: String) {
+        Thread.sleep(2100)
+        println("TAP for " + expected + " clicked=" + ball.performClick())
+        AutoRecordTestSupport.waitFor { AutoRecordTestSupport.overlayTexts().contains(expected) }
+    }
+
+    /** 各种结果各有其卡片；账单卡片点击后带账单打开 App（C3） */
+    @Test
+    fun outcomesShowTheirCards() {
+        val app = AutoRecordTestSupport.setUp()
+        AutoRecordTestSupport.screen("支付成功", "-36.50", "全家便利店")
+        val ball = startBall()
+        tapFor(ball, "¥36.50")
+        AutoRecordTestSupport.windowViews().filterIsInstance<LinearLayout>().single().performClick()
+        val route = shadowOf(app).nextStartedActivity.getStringExtra("route")!!
+        val bill = String(android.util.Base64.decode(route.removePrefix("autorecord?data="), 0))
+        assertTrue(bill, bill.contains("\"amount\":36.5") && bill.contains("购物"))
+        tapFor(ball, "该账单刚刚已记录")
+        AutoRecordTestSupport.screen("支付成功", "-12.00", "交易单号 4200001234567890")
+        tapFor(ball, "¥12.00")
+        tapFor(ball, "该账单已记录过")
+        AutoRecordTestSupport.screen("今天天气不错")
+        tapFor(ball, "当前页面不是支付结果页")
+        AutoRecordTestSupport.screen()
+        tapFor(ball, "截图为空白")
+        AutoRecordTestSupport.screen("支付成功", "-8.00", "地铁")
+        LedgerServer.stop()
+        tapFor(ball, "网络连接失败")
+        app.getSharedPreferences("FlutterSharedPreferences", 0).edit().remove("flutter.userID").commit()
+        tapFor(ball, "请先登录")
+    }
+}

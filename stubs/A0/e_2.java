@@ -1,0 +1,20 @@
+// Stands in for a renamed Kotlin lambda adapter (A0.e): a Play services success listener that hands
+// the result on to a Kotlin function.
+package A0;
+
+import u7.l_2;
+
+public final class e_2 implements t4.f_2 {
+    public final int kind;
+    public final l_2 function;
+
+    public e_2(int kind, l_2 function) {
+        this.kind = kind;
+        this.function = function;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        function.invoke(result);
+    }
+}

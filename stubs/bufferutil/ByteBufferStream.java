@@ -1,0 +1,28 @@
+// Stands in for Glide's byte-buffer stream: reads the buffer from its position.
+package bufferutil;
+
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+
+public final class ByteBufferStream extends InputStream {
+    private final ByteBuffer buffer;
+
+    public ByteBufferStream(ByteBuffer buffer) {
+        this.buffer = buffer;
+    }
+
+    @Override
+    public int read() {
+        return buffer.hasRemaining() ? buffer.get() & 0xff : -1;
+    }
+
+    @Override
+    public int read(byte[] b, int off, int len) {
+        if (!buffer.hasRemaining()) {
+            return -1;
+        }
+        int n = Math.min(len, buffer.remaining());
+        buffer.get(b, off, n);
+        return n;
+    }
+}

@@ -1,0 +1,22 @@
+// Stands in for the receiving side of a kotlinx-coroutines channel, hands on to it.
+package channels;
+
+import kotlinx.coroutines.channels.ChannelsKt;
+import kotlinx.coroutines.channels.ReceiveChannel;
+
+public final class Buffer {
+    public final ReceiveChannel channel;
+
+    public Buffer(ReceiveChannel channel) {
+        this.channel = channel;
+    }
+
+    public FlowState iterator() {
+        return new FlowState(channel.iterator());
+    }
+
+    // Cancels the channel once consumed; a cause tells the producer why.
+    public void cancel(Throwable cause) {
+        ChannelsKt.cancelConsumed(channel, cause);
+    }
+}

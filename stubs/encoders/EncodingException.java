@@ -1,0 +1,8 @@
+// Stands in for the encoders library's encoding failure.
+package encoders;
+
+public final class EncodingException extends RuntimeException {
+    public EncodingException(String message) {
+        super(message);
+    }
+}

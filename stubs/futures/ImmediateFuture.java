@@ -1,0 +1,18 @@
+// Stands in for the futures library's already-completed futures.
+package futures;
+
+import concurrent.FutureCompleter;
+import listenable.ListenableFuture;
+
+public final class ImmediateFuture {
+    public static final ListenableFuture NULL_FUTURE = of(null);
+
+    private ImmediateFuture() {
+    }
+
+    public static ListenableFuture of(Object value) {
+        FutureCompleter future = new FutureCompleter();
+        future.set(value);
+        return future;
+    }
+}

@@ -1,0 +1,30 @@
+// Screen stand-in: Bitmap.wrapHardwareBuffer for the buffers of ShadowAccessibilityScreenshot (a
+// copy of the frame they hold); everything else stays Robolectric's legacy Bitmap shadow.
+package host;
+
+import android.graphics.Bitmap;
+import android.graphics.ColorSpace;
+import android.hardware.HardwareBuffer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
+import org.robolectric.shadows.ShadowLegacyBitmap;
+import org.robolectric.shadows.ShadowNativeBitmap;
+
+@Implements(value = Bitmap.class, isInAndroidSdk = false, shadowPicker = ShadowScreenshotBitmap.Picker.class)
+public class ShadowScreenshotBitmap extends ShadowLegacyBitmap {
+
+    @Implementation(minSdk = 29)
+    protected static Bitmap wrapHardwareBuffer(HardwareBuffer hardwareBuffer, ColorSpace colorSpace) {
+        Bitmap frame = ShadowAccessibilityScreenshot.frameOf(hardwareBuffer);
+        return frame == null ? null : frame.copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    /** Legacy graphics: this shadow; native graphics: Robolectric's native one. */
+    public static final class Picker extends GraphicsShadowPicker<Object> {
+        public Picker() {
+            super(ShadowScreenshotBitmap.class, ShadowNativeBitmap.class);
+        }
+    }
+}

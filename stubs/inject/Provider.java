@@ -1,0 +1,6 @@
+// Stands in for the injector's provider of one value.
+package inject;
+
+public interface Provider {
+    Object get();
+}

@@ -1,0 +1,5 @@
+// Stands in for a closeable resource (java.io.Closeable).
+package resources;
+
+public interface Closeable extends java.io.Closeable {
+}

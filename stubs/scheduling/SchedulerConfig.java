@@ -1,0 +1,5 @@
+// Stands in for the transport library's scheduler config (nothing of it is called).
+package scheduling;
+
+public class SchedulerConfig {
+}

@@ -1,0 +1,5 @@
+// Stands in for the transport library's uploader (nothing of it is called).
+package scheduling;
+
+public class Uploader {
+}
