@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.projection.MediaProjectionManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -61,13 +63,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.LedgerServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp-hdpi")
 public class AppHost {
     static final String PKG = "com.dravomex.mwledgerly";
 
@@ -81,6 +88,7 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private ComponentName consentComponent;
+    private final List<Object> answered = new ArrayList<>();
     private final File outDir = new File(System.getProperty("java.io.tmpdir"), "mwledgerly-host");
     private int outCount;
 
@@ -94,7 +102,8 @@ public class AppHost {
         app = RuntimeEnvironment.getApplication();
         outDir.mkdirs();
         setUpPhone();
-        int port = LedgerServer.start(0);
+        LedgerServer.start(0);
+        int port = LedgerServer.port();
         prefs().edit().putString("flutter.auto_record_server", "http://127.0.0.1:" + port).commit();
         FlutterEngine.dartSide = (channel, method, arguments, callback) ->
                 out("invoke " + channel + " " + method + " " + toJson(arguments));
@@ -118,6 +127,10 @@ public class AppHost {
     /** The system's screens that intents may reach: settings, a store app and the capture consent. */
     private void setUpPhone() {
         shadowOf(app).checkActivities(true);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         ShadowSettings.setCanDrawOverlays(false);
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         String[] settings = {Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -234,6 +247,11 @@ public class AppHost {
                 webView.loadUrl(p[1]);
                 break;
             }
+            case "module":
+                // The segmentation module on the phone: installed, missing (installs on request) or unobtainable.
+                e4.e_2.installed = p[1].equals("installed");
+                e4.e_2.download = p[1].equals("unobtainable") ? 1 : 0;
+                break;
             case "wait":
                 for (long left = Long.parseLong(p[1]); left > 0; left -= 50) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
@@ -321,25 +339,30 @@ public class AppHost {
     private void answerPermissionRequests(String permission) {
         for (ActivityController<? extends Activity> a : activities) {
             ShadowActivity.PermissionsRequest req = shadowOf(a.get()).getLastRequestedPermission();
-            if (req == null || !java.util.Arrays.asList(req.requestedPermissions).contains(permission)) continue;
+            if (req == null || answered.contains(req)
+                    || !java.util.Arrays.asList(req.requestedPermissions).contains(permission)) continue;
+            answered.add(req);
             int[] results = new int[req.requestedPermissions.length];
             for (int i = 0; i < results.length; i++) {
                 results[i] = app.checkSelfPermission(req.requestedPermissions[i]);
             }
-            shadowOf(a.get()).resetLastRequestedPermission();
             a.get().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
         }
     }
 
+    /** The consent dialog answers the newest live activity, the one that asked. */
     private void answerConsent(boolean ok) {
-        for (ActivityController<? extends Activity> a : new ArrayList<>(activities)) {
-            ShadowActivity.IntentForResult req = shadowOf(a.get()).getNextStartedActivityForResult();
-            if (req == null || !consentComponent.equals(req.intent.getComponent())) continue;
-            shadowOf(a.get()).receiveResult(req.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                    ok ? new Intent().putExtra("host.consent", SystemClock.uptimeMillis()) : null);
+        ShadowActivity.IntentForResult req = shadowOf(activities.get(0).get()).getNextStartedActivityForResult();
+        Activity asker = null;
+        for (ActivityController<? extends Activity> a : activities) {
+            if (!a.get().isFinishing()) asker = a.get();
+        }
+        if (req == null || !consentComponent.equals(req.intent.getComponent())) {
+            out("host-error no consent pending");
             return;
         }
-        out("host-error no consent pending");
+        shadowOf(asker).receiveResult(req.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                ok ? new Intent().putExtra("host.consent", SystemClock.uptimeMillis()) : null);
     }
 
     private void accessibility(String action, String pkg) {

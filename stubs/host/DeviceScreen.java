@@ -19,7 +19,13 @@ public final class DeviceScreen {
     public static Bitmap capture() {
         String path = pngPath;
         if (path == null) return null;
-        Bitmap decoded = BitmapFactory.decodeFile(path);
+        byte[] png;
+        try {
+            png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        Bitmap decoded = BitmapFactory.decodeByteArray(png, 0, png.length);
         return decoded == null ? null : decoded.copy(Bitmap.Config.ARGB_8888, true);
     }
 }

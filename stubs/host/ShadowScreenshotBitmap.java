@@ -1,4 +1,4 @@
-// Screen stand-in: Bitmap.wrapHardwareBuffer for the buffers of ShadowAccessibilityScreenshot (a
+// Screen stand-in: Bitmap.wrapHardwareBuffer for the buffers of ShadowAccessibilitySystem (a
 // copy of the frame they hold); everything else stays Robolectric's legacy Bitmap shadow.
 package host;
 
@@ -17,7 +17,7 @@ public class ShadowScreenshotBitmap extends ShadowLegacyBitmap {
 
     @Implementation(minSdk = 29)
     protected static Bitmap wrapHardwareBuffer(HardwareBuffer hardwareBuffer, ColorSpace colorSpace) {
-        Bitmap frame = ShadowAccessibilityScreenshot.frameOf(hardwareBuffer);
+        Bitmap frame = ShadowAccessibilitySystem.frameOf(hardwareBuffer);
         return frame == null ? null : frame.copy(Bitmap.Config.ARGB_8888, false);
     }
 

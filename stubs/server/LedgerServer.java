@@ -60,6 +60,10 @@ public final class LedgerServer {
 
     public static synchronized void start(int listenPort) throws IOException {
         stop();
+        BILLS.clear();
+        OBJECTS.clear();
+        SECRETS.clear();
+        failNext = 0;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), listenPort), 0);
         port = http.getAddress().getPort();
         http.createContext("/", LedgerServer::handle);
@@ -220,6 +224,11 @@ public final class LedgerServer {
         }
         OBJECTS.put(path.substring(1), body);
         send(ex, 200, new byte[0]);
+    }
+
+    /** The bills kept for a user's book, oldest first (amount, billType, billTime, photos). */
+    public static List<JSONObject> bills(String user, String book) {
+        return new ArrayList<>(BILLS.getOrDefault(user + "/" + book, new ArrayList<>()));
     }
 
     /** Stored upload by its object key, or null. */

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import host.DeviceScreen;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {host.ShadowAccessibilityScreenshot.class, host.ShadowScreenshotBitmap.class})
+@Config(shadows = {host.ShadowAccessibilitySystem.class, host.ShadowScreenshotBitmap.class})
 public class AutoRecordAccessibilityServiceTest extends AutoRecordHarness {
     ServiceController<AutoRecordAccessibilityService> a11y;
 

@@ -26,7 +26,7 @@ import server.LedgerServer
 object AutoRecordTestSupport {
 
     fun setUp(user: String = "u1", book: String = "b1"): Application {
-        val app = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out
+        val app = RuntimeEnvironment.getApplication()
         StatsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val port = ServerSocket(0).use { it.localPort }
         LedgerServer.start(port)

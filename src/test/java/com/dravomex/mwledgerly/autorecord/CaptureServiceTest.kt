@@ -26,7 +26,7 @@ class CaptureServiceTest {
     @Test
     fun analyseFromNotificationRecordsBill() {
         val app = AutoRecordTestSupport.setUp()
-        AutoRecordTestSupport.screen("支付成功", "-25.00", "星巴克咖啡")
+        AutoRecordTestSupport.screen("支付成功", "-19.90", "星巴克咖啡")
         val service = Robolectric.buildService(AutoRecordCaptureService::class.java,
             Intent(AutoRecordCaptureService.ACTION_START)).create().startCommand(0, 1)
         val activity = Robolectric.buildActivity(AutoRecordCaptureActivity::class.java,
@@ -34,7 +34,7 @@ class CaptureServiceTest {
         val consent = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, Intent())
         service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
-        AutoRecordTestSupport.waitFor { AutoRecordTestSupport.overlayTexts().contains("¥25.00") }
+        AutoRecordTestSupport.waitFor { AutoRecordTestSupport.overlayTexts().contains("¥19.90") }
         val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
         AutoRecordTestSupport.waitFor { nm.getNotification(AutoRecordCaptureService.NOTIFICATION_ID)
             .extras.getString("android.text") == "已记账 1 笔 / 识别 1 次" }

@@ -50,7 +50,7 @@ class PipelineTest {
 
     private fun tapFor(ball: FloatingBallView, expected: String) {
         Thread.sleep(2100)
-        println("TAP for " + expected + " clicked=" + ball.performClick())
+        ball.performClick()
         AutoRecordTestSupport.waitFor { AutoRecordTestSupport.overlayTexts().contains(expected) }
     }
 
@@ -70,7 +70,7 @@ class PipelineTest {
         tapFor(ball, "¥12.00")
         tapFor(ball, "该账单已记录过")
         AutoRecordTestSupport.screen("今天天气不错")
-        tapFor(ball, "当前页面不是支付结果页")
+        tapFor(ball, "未识别到账单")
         AutoRecordTestSupport.screen()
         tapFor(ball, "截图为空白")
         AutoRecordTestSupport.screen("支付成功", "-8.00", "地铁")

@@ -1,13 +1,15 @@
-// Screen stand-in for the accessibility screenshot (AccessibilityService.takeScreenshot) under
-// Robolectric: the frame is what DeviceScreen shows; no frame is an internal-error failure.
-// Bitmap.wrapHardwareBuffer hands the frame back through ShadowScreenshotBitmap.
+// Device stand-in for the accessibility system under Robolectric: takeScreenshot's frame is what
+// DeviceScreen shows (no frame: an internal-error failure; Bitmap.wrapHardwareBuffer hands it back
+// through ShadowScreenshotBitmap); disableSelf switches the service off in the settings and unbinds it.
 package host;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.ColorSpace;
 import android.hardware.HardwareBuffer;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import java.util.Collections;
 import java.util.Map;
@@ -16,11 +18,21 @@ import java.util.concurrent.Executor;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAccessibilityService;
 
 @Implements(AccessibilityService.class)
-public class ShadowAccessibilityScreenshot extends ShadowAccessibilityService {
+public class ShadowAccessibilitySystem extends ShadowAccessibilityService {
     private static final Map<HardwareBuffer, Bitmap> FRAMES = Collections.synchronizedMap(new WeakHashMap<>());
+
+    @RealObject
+    private AccessibilityService service;
+
+    @Implementation
+    protected void disableSelf() {
+        Settings.Secure.putString(service.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "");
+        service.onUnbind(new Intent());
+    }
 
     @Implementation(minSdk = 30)
     @Override
