@@ -137,6 +137,8 @@ public class AppHost {
                 Settings.ACTION_APP_NOTIFICATION_SETTINGS, Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
                 Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Settings.ACTION_ACCESSIBILITY_SETTINGS,
                 Settings.ACTION_SETTINGS, Settings.ACTION_BATTERY_SAVER_SETTINGS};
+        addActivity(new ComponentName("com.android.permissioncontroller", "com.android.permissioncontroller.Grant"),
+                "android.content.pm.action.REQUEST_PERMISSIONS");
         ComponentName settingsApp = new ComponentName("com.android.settings", "com.android.settings.Settings");
         addActivity(settingsApp, settings);
         addActivity(new ComponentName("com.example.store", "com.example.store.Details"), Intent.ACTION_VIEW);
@@ -241,10 +243,11 @@ public class AppHost {
                 accessibility(p[1], p.length > 2 ? p[2] : null);
                 break;
             case "webview": {
-                WebView webView = new WebView(activities.get(0).get());
+                WebView webView = new PageWebView(activities.get(0).get());
                 activities.get(0).get().<FrameLayout>findViewById(android.R.id.content).addView(webView,
                         new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 webView.loadUrl(p[1]);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 break;
             }
             case "module":
@@ -486,7 +489,7 @@ public class AppHost {
 
     private String toJson(Object v) {
         Object j = toJsonValue(v);
-        return j instanceof String ? JSONObject.quote((String) j) : String.valueOf(j);
+        return (j instanceof String ? JSONObject.quote((String) j) : String.valueOf(j)).replace("\\/", "/");
     }
 
     private Object toJsonValue(Object v) {

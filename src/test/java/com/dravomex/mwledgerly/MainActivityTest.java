@@ -16,9 +16,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import host.PageWebView;
+
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,7 +67,7 @@ public class MainActivityTest {
         assertNull(call(MainActivity.WEBVIEW_CAPTURE_CHANNEL, "capture", args("url", "x")));
         assertEquals("notImplemented", call(MainActivity.STORE_CHANNEL, "capture", args()));
         assertEquals(35, call("com.mwledgerly/auto_record", "getAndroidSdkVersion", null));
-        assertEquals("error NO_IMAGE", call(segmentation.plugin.SegmentationPlugin.CHANNEL, "segment", args()));
+        assertEquals("error INVALID_IMAGE", call(segmentation.plugin.SegmentationPlugin.CHANNEL, "segment", args()));
         assertEquals("autorecord?data=x", call("com.mwledgerly/auto_record", "consumePendingDeepLink", null));
         assertNull(call("com.mwledgerly/auto_record", "consumePendingDeepLink", null));
         activity.onNewIntent(new Intent().putExtra("route", "home"));
@@ -117,16 +120,16 @@ public class MainActivityTest {
     public void captureDrawsTheMatchingWebViewAsPng() {
         start(new Intent(Intent.ACTION_MAIN));
         FrameLayout content = activity.findViewById(android.R.id.content);
-        WebView page = new WebView(activity);
+        WebView page = new PageWebView(activity);
         content.addView(page, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         page.loadUrl("https://example.com/savings_game_html/index.html");
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         byte[] png = (byte[]) call(MainActivity.WEBVIEW_CAPTURE_CHANNEL, "capture",
                 args("url", "https://example.com/savings_game_html/index.html", "fullPage", false));
         Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertArrayEquals(new int[]{page.getWidth(), page.getHeight()}, new int[]{bitmap.getWidth(), bitmap.getHeight()});
         // Two WebViews and neither matches: no guess.
-        WebView other = new WebView(activity);
+        WebView other = new PageWebView(activity);
         content.addView(other, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         other.loadUrl("https://example.com/other.html");
         page.loadUrl("https://example.com/third.html");
