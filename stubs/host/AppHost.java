@@ -137,8 +137,8 @@ public class AppHost {
                 Settings.ACTION_APP_NOTIFICATION_SETTINGS, Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
                 Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Settings.ACTION_ACCESSIBILITY_SETTINGS,
                 Settings.ACTION_SETTINGS, Settings.ACTION_BATTERY_SAVER_SETTINGS};
-        addActivity(new ComponentName("com.android.permissioncontroller", "com.android.permissioncontroller.Grant"),
-                "android.content.pm.action.REQUEST_PERMISSIONS");
+        Intent grant = app.getPackageManager().buildRequestPermissionsIntent(new String[]{""});
+        addActivity(new ComponentName(String.valueOf(grant.getPackage()), "permissions.Grant"), grant.getAction());
         ComponentName settingsApp = new ComponentName("com.android.settings", "com.android.settings.Settings");
         addActivity(settingsApp, settings);
         addActivity(new ComponentName("com.example.store", "com.example.store.Details"), Intent.ACTION_VIEW);
