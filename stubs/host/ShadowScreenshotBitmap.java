@@ -1,5 +1,5 @@
 // Screen stand-in: Bitmap.wrapHardwareBuffer for the buffers of ShadowAccessibilitySystem (a
-// copy of the frame they hold); everything else stays Robolectric's legacy Bitmap shadow.
+// copy of the frame they hold); everything else stays Robolectric's legacy or native Bitmap shadow.
 package host;
 
 import android.graphics.Bitmap;
@@ -21,10 +21,21 @@ public class ShadowScreenshotBitmap extends ShadowLegacyBitmap {
         return frame == null ? null : frame.copy(Bitmap.Config.ARGB_8888, false);
     }
 
-    /** Legacy graphics: this shadow; native graphics: Robolectric's native one. */
+    /** The same under native graphics, where wrapHardwareBuffer ends in this native call. */
+    @Implements(value = Bitmap.class, minSdk = 26, isInAndroidSdk = false, callNativeMethodsByDefault = true,
+            shadowPicker = Picker.class)
+    public static class Native extends ShadowNativeBitmap {
+        @Implementation(minSdk = 29)
+        protected static Bitmap nativeWrapHardwareBufferBitmap(HardwareBuffer hardwareBuffer, long colorSpace) {
+            Bitmap frame = ShadowAccessibilitySystem.frameOf(hardwareBuffer);
+            return frame == null ? null : frame.copy(Bitmap.Config.ARGB_8888, false);
+        }
+    }
+
+    /** Legacy graphics: this shadow; native graphics: Native. */
     public static final class Picker extends GraphicsShadowPicker<Object> {
         public Picker() {
-            super(ShadowScreenshotBitmap.class, ShadowNativeBitmap.class);
+            super(ShadowScreenshotBitmap.class, Native.class);
         }
     }
 }
