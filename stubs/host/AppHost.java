@@ -528,8 +528,7 @@ public class AppHost {
     private final class PrintingResult implements MethodChannel.Result {
         @Override
         public void success(Object result) {
-            Object j = toJsonValue(result);
-            out("success " + (j instanceof String && result instanceof byte[] ? j : toJson(result)));
+            out("success " + (result instanceof byte[] ? bytes((byte[]) result) : toJson(result)));
         }
 
         @Override

@@ -8,8 +8,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.FrameLayout;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,14 +84,7 @@ public class AutoRecordBridgeTest extends AutoRecordHarness {
 
     @Test
     public void tileMode() throws Exception {
-        server.LedgerServer.start(0);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        app.getSharedPreferences("FlutterSharedPreferences", 0).edit()
-                .putString("flutter.auto_record_server", "http://127.0.0.1:" + server.LedgerServer.port())
-                .putString("flutter.userID", "u1").putString("flutter.currentBookUUID", "b1").commit();
+        AutoRecordTestSupport.INSTANCE.setUp("u1", "b1");
         ShadowSettings.setCanDrawOverlays(true);
         grantNotifications(false);
         assertEquals(false, call("startTileCaptureService", null));
