@@ -2,17 +2,16 @@ package app.flowimpl;
 
 import coroutine.Continuation;
 
-import intrinsic.CoroutineSuspension;
-
 import kotlin.Unit;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
 /**
  * A collector's slot in UpstreamFlow: a pending change, or the collector waiting for one.
  */
 public final class FlowBuffer {
   private boolean pending;
-  private Continuation waiter;
+  private CancellableContinuationImpl<Unit> waiter;
 
   public synchronized boolean takePending() {
     boolean was = this.pending;
@@ -20,24 +19,36 @@ public final class FlowBuffer {
     return was;
   }
 
+  // The wait is cancellable: a cancelled collector resumes at once with its CancellationException
+  // and leaves the slot, so a later change wakes nobody.
   public synchronized Object awaitPending(Continuation continuation) {
     if (takePending()) {
       return Unit.INSTANCE;
     }
-    this.waiter = continuation;
-    return CoroutineSuspension.COROUTINE_SUSPENDED;
+    CancellableContinuationImpl<Unit> waiting = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(continuation), 1);
+    waiting.initCancellability();
+    this.waiter = waiting;
+    waiting.invokeOnCancellation(cause -> {
+      synchronized (this) {
+        if (this.waiter == waiting) {
+          this.waiter = null;
+        }
+      }
+      return Unit.INSTANCE;
+    });
+    return waiting.getResult();
   }
 
   // Wakes the waiting collector through its dispatcher, or leaves the change pending.
   public void makePending() {
-    Continuation resumed;
+    CancellableContinuationImpl<Unit> resumed;
     synchronized (this) {
       resumed = this.waiter;
       this.waiter = null;
       this.pending = resumed == null;
     }
     if (resumed != null) {
-      IntrinsicsKt.intercepted(resumed).resumeWith(Unit.INSTANCE);
+      resumed.resumeWith(Unit.INSTANCE);
     }
   }
 }

@@ -20,6 +20,11 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.Job;
 import kotlinx.coroutines.channels.ChannelKt;
 import org.junit.Test;
 import runtime.Channel;
@@ -125,6 +130,32 @@ public class FlowsTest {
     assertTrue(state.compareAndSet(UpstreamFlow.STATE.get(state), flowsymbols.NullSymbol.NULL));
     assertEquals(Arrays.asList("x", "y", null), recorder.values);
     assertFalse(done.done);
+
+    // A collecting job cancelled while it waits ends at once, and a later change wakes nobody.
+    UpstreamFlow cell = new UpstreamFlow(1);
+    List<Object> seen = new ArrayList<>();
+    Job job = BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT, (scope, k) ->
+        cell.collect((value, c) -> {
+          seen.add(value);
+          return Unit.INSTANCE;
+        }, new coroutine.Continuation() {
+          @Override
+          public CoroutineContext getContext() {
+            return k.getContext();
+          }
+
+          @Override
+          public void resumeWith(Object result) {
+            ((kotlin.coroutines.Continuation) k).resumeWith(result);
+          }
+        }));
+    assertTrue(cell.compareAndSet(1, 2));
+    assertTrue(cell.compareAndSet(2, 3));
+    job.cancel(null);
+    assertTrue(job.isCompleted());
+    assertTrue(job.isCancelled());
+    assertTrue(cell.compareAndSet(3, 4));
+    assertEquals(Arrays.asList(1, 2, 3), seen);
   }
 
   @Test

@@ -1,6 +1,7 @@
 package app.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.meizu.cloud.pushsdk.handler.MessageV3;
 import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
@@ -41,6 +43,11 @@ public class BigStyleNotificationBuilderTest {
     return ((TextView) root.findViewById(context.getResources().getIdentifier(id, "id", context.getPackageName()))).getText().toString();
   }
 
+  // The header shows the app's icon from the manifest.
+  private void assertHeaderIcon(View root) {
+    assertNotNull(((ImageView) root.findViewById(context.getResources().getIdentifier("push_big_notification_icon", "id", context.getPackageName()))).getDrawable());
+  }
+
   @Test
   public void threeStylesBuildTheirExpandedViews() throws Exception {
     File png = File.createTempFile("banner", ".png");
@@ -63,10 +70,12 @@ public class BigStyleNotificationBuilderTest {
     assertEquals("Title", text(image, "push_big_notification_title"));
     assertEquals("Content", text(image, "push_big_notification_content"));
     assertEquals(View.VISIBLE, visibility(image, "push_big_bigview_defaultView"));
+    assertHeaderIcon(image);
 
     View bigText = build(2, message, true);
     assertEquals("Title", text(bigText, "push_big_notification_title"));
     assertEquals("long text", text(bigText, "push_big_bigtext_defaultView"));
     assertEquals(View.VISIBLE, visibility(bigText, "push_big_bigtext_defaultView"));
+    assertHeaderIcon(bigText);
   }
 }

@@ -204,6 +204,8 @@ abstract class BaseAutoRecordService {
         // The capture is counted before any check, so blank screens, empty OCR, timeouts and
         // cancelled runs all raise the capture count.
         isProcessing = true
+        // The first capture of a new day starts the day's figures from zero.
+        statsManager.resetDailyIfNeeded()
         statsManager.recordCapture()
         // Each run takes a fresh id; detach bumps it too. Any run whose id is no longer current
         // drops its UI, stats persistence and onComplete, so a superseded or detached run finishes
@@ -421,9 +423,9 @@ abstract class BaseAutoRecordService {
                         return
                     }
                     statsManager.recordSuccess(result.amount, result.billType, getServiceType())
-                    updateDailySummary()
                     onRecordSuccess(result)
                     showResult(result, onRetry)
+                    updateDailySummary()
                     Log.i(
                         getTag(),
                         "record_ok [#${statsManager.getCaptureCount()} total=${totalMs}ms capture=${captureTime}ms preprocess=${preprocessMs}ms ocr=${ocrMs}ms api=${apiMs}ms rate=${statsManager.getSuccessCount()}/${statsManager.getCaptureCount()}]"

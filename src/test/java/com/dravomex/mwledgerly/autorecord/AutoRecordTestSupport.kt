@@ -1,7 +1,9 @@
 package com.dravomex.mwledgerly.autorecord
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -15,6 +17,7 @@ import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
 import javax.imageio.ImageIO
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -38,6 +41,15 @@ object AutoRecordTestSupport {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         return app
+    }
+
+    /** 启动悬浮球服务，返回悬浮球 */
+    fun startBall(): FloatingBallView {
+        val intent = Intent(AutoRecordFloatingService.ACTION_START)
+            .putExtra(AutoRecordFloatingService.EXTRA_RESULT_CODE, Activity.RESULT_OK)
+            .putExtra(AutoRecordFloatingService.EXTRA_DATA, Intent())
+        Robolectric.buildService(AutoRecordFloatingService::class.java, intent).create().startCommand(0, 1)
+        return windowViews().filterIsInstance<FloatingBallView>().single()
     }
 
     /** 手机屏幕：白底上的几行文字（空列表即纯色屏） */

@@ -1,14 +1,11 @@
 package com.dravomex.mwledgerly.autorecord
 
-import android.app.Activity
-import android.content.Intent
 import android.widget.LinearLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -23,20 +20,12 @@ class PipelineTest {
     @After
     fun tearDown() = LedgerServer.stop()
 
-    private fun startBall(): FloatingBallView {
-        val intent = Intent(AutoRecordFloatingService.ACTION_START)
-            .putExtra(AutoRecordFloatingService.EXTRA_RESULT_CODE, Activity.RESULT_OK)
-            .putExtra(AutoRecordFloatingService.EXTRA_DATA, Intent())
-        Robolectric.buildService(AutoRecordFloatingService::class.java, intent).create().startCommand(0, 1)
-        return AutoRecordTestSupport.windowViews().filterIsInstance<FloatingBallView>().single()
-    }
-
     /** 悬浮球点击 → 截屏 → 识别 → 账单卡片，统计与通知随之更新（C1） */
     @Test
     fun ballTapRecordsBill() {
         val app = AutoRecordTestSupport.setUp()
         AutoRecordTestSupport.screen("支付成功", "-25.00", "星巴克咖啡")
-        val ball = startBall()
+        val ball = AutoRecordTestSupport.startBall()
         ball.performClick()
         AutoRecordTestSupport.waitFor { AutoRecordTestSupport.overlayTexts().contains("¥25.00") }
         assertTrue(AutoRecordTestSupport.overlayTexts(), AutoRecordTestSupport.overlayTexts().contains("餐饮/咖啡"))
@@ -59,8 +48,9 @@ class PipelineTest {
     fun outcomesShowTheirCards() {
         val app = AutoRecordTestSupport.setUp()
         AutoRecordTestSupport.screen("支付成功", "-36.50", "全家便利店")
-        val ball = startBall()
+        val ball = AutoRecordTestSupport.startBall()
         tapFor(ball, "¥36.50")
+        assertTrue(AutoRecordTestSupport.overlayTexts().contains("今日已记 1 笔，支出 ¥36.50"))
         AutoRecordTestSupport.windowViews().filterIsInstance<LinearLayout>().single().performClick()
         val route = shadowOf(app).nextStartedActivity.getStringExtra("route")!!
         val bill = String(android.util.Base64.decode(route.removePrefix("autorecord?data="), 0))
@@ -68,6 +58,7 @@ class PipelineTest {
         tapFor(ball, "该账单刚刚已记录")
         AutoRecordTestSupport.screen("支付成功", "-12.00", "交易单号 4200001234567890")
         tapFor(ball, "¥12.00")
+        assertTrue(AutoRecordTestSupport.overlayTexts().contains("今日已记 2 笔，支出 ¥48.50"))
         tapFor(ball, "该账单已记录过")
         AutoRecordTestSupport.screen("今天天气不错")
         tapFor(ball, "未识别到账单")

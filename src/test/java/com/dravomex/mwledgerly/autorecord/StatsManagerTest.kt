@@ -1,22 +1,33 @@
 package com.dravomex.mwledgerly.autorecord
 
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import server.LedgerServer
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp-hdpi", shadows = [host.ShadowScreenImageReader::class, host.ShadowScreenProjectionManager::class])
 class StatsManagerTest {
+
+    @After
+    fun tearDown() = LedgerServer.stop()
 
     private fun fresh(): StatsManager {
         StatsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         return StatsManager.getInstance(RuntimeEnvironment.getApplication())
     }
 
-    /** 日、月统计持久化，重启后恢复；存储的日期或月份过去后清零（C6） */
+    /** 日、月统计持久化，重启后恢复；跨天后的第一次截屏从零计起，存储的月份过去后清零（C6） */
     @Test
     fun figuresSurviveRestartAndResetWhenDayOrMonthPasses() {
+        val app = AutoRecordTestSupport.setUp()
         val stats = fresh()
         stats.recordCapture()
         stats.recordSuccess(25.0, 1, ServiceType.FLOATING_BALL)
@@ -28,12 +39,18 @@ class StatsManagerTest {
         assertEquals(100.0, again.dailyIncome, 0.001)
         assertEquals(300.0, again.monthlyExpense, 0.001)
 
-        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("auto_record_stats", 0)
-        prefs.edit().putString("stats_date", "2000-01-01").putString("monthly_date", "2000-01").commit()
-        again.resetDailyIfNeeded()
-        val later = fresh()
-        assertEquals(0, later.captureCount)
-        assertEquals(0.0, later.dailyExpense, 0.001)
-        assertEquals(0.0, later.monthlyIncome, 0.001)
+        // The figures were last stored yesterday: the ball's next capture counts from zero.
+        val prefs = app.getSharedPreferences("auto_record_stats", 0)
+        prefs.edit().putString("stats_date", "2000-01-01").commit()
+        AutoRecordTestSupport.screen("支付成功", "-25.80", "星巴克咖啡")
+        AutoRecordTestSupport.startBall().performClick()
+        AutoRecordTestSupport.waitFor { AutoRecordTestSupport.overlayTexts().contains("今日已记 1 笔，支出 ¥25.80") }
+        assertEquals(0.0, again.dailyIncome, 0.001)
+        val nm = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
+        AutoRecordTestSupport.waitFor { nm.getNotification(AutoRecordFloatingService.NOTIFICATION_ID)
+            .extras.getString("android.text")?.contains("已记账 1 笔 / 识别 1 次") == true }
+
+        prefs.edit().putString("monthly_date", "2000-01").commit()
+        assertEquals(0.0, fresh().monthlyIncome, 0.001)
     }
 }
