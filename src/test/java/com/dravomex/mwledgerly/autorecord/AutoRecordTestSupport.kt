@@ -2,6 +2,7 @@ package com.dravomex.mwledgerly.autorecord
 
 import android.app.Activity
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -30,7 +31,7 @@ object AutoRecordTestSupport {
 
     fun setUp(user: String = "u1", book: String = "b1"): Application {
         val app = RuntimeEnvironment.getApplication()
-        StatsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        freshStats()
         val port = ServerSocket(0).use { it.localPort }
         LedgerServer.start(port)
         app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
@@ -42,6 +43,17 @@ object AutoRecordTestSupport {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         return app
     }
+
+    /** 丢弃统计单例，如同 App 重启后重新读取存储的统计 */
+    fun freshStats(): StatsManager {
+        StatsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        return StatsManager.getInstance(RuntimeEnvironment.getApplication())
+    }
+
+    /** 已发出的通知 id 的正文 */
+    fun notificationText(id: Int): String? =
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+            .getNotification(id)?.extras?.getString("android.text")
 
     /** 启动悬浮球服务，返回悬浮球 */
     fun startBall(): FloatingBallView {

@@ -1,7 +1,6 @@
 package com.dravomex.mwledgerly.autorecord
 
 import android.app.Activity
-import android.app.NotificationManager
 import android.content.Intent
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,9 +34,8 @@ class CaptureServiceTest {
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, Intent())
         service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
         AutoRecordTestSupport.waitFor { AutoRecordTestSupport.overlayTexts().contains("¥19.90") }
-        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
-        AutoRecordTestSupport.waitFor { nm.getNotification(AutoRecordCaptureService.NOTIFICATION_ID)
-            .extras.getString("android.text") == "已记账 1 笔 / 识别 1 次" }
+        AutoRecordTestSupport.waitFor {
+            AutoRecordTestSupport.notificationText(AutoRecordCaptureService.NOTIFICATION_ID) == "已记账 1 笔 / 识别 1 次" }
         assertEquals(1, StatsManager.getInstance(app).successCount)
     }
 }

@@ -32,9 +32,8 @@ class PipelineTest {
         val stats = StatsManager.getInstance(app)
         assertEquals(1, stats.successCount)
         assertEquals(25.0, stats.dailyExpense, 0.001)
-        val nm = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
-        AutoRecordTestSupport.waitFor { nm.getNotification(AutoRecordFloatingService.NOTIFICATION_ID)
-            .extras.getString("android.text")?.contains("已记账 1 笔") == true }
+        AutoRecordTestSupport.waitFor {
+            AutoRecordTestSupport.notificationText(AutoRecordFloatingService.NOTIFICATION_ID)?.contains("已记账 1 笔") == true }
     }
 
     private fun tapFor(ball: FloatingBallView, expected: String) {

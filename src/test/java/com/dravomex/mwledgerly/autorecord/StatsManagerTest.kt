@@ -5,8 +5,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import server.LedgerServer
@@ -19,21 +17,16 @@ class StatsManagerTest {
     @After
     fun tearDown() = LedgerServer.stop()
 
-    private fun fresh(): StatsManager {
-        StatsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        return StatsManager.getInstance(RuntimeEnvironment.getApplication())
-    }
-
     /** 日、月统计持久化，重启后恢复；跨天后的第一次截屏从零计起，存储的月份过去后清零（C6） */
     @Test
     fun figuresSurviveRestartAndResetWhenDayOrMonthPasses() {
         val app = AutoRecordTestSupport.setUp()
-        val stats = fresh()
+        val stats = StatsManager.getInstance(app)
         stats.recordCapture()
         stats.recordSuccess(25.0, 1, ServiceType.FLOATING_BALL)
         stats.recordSuccess(100.0, 2, ServiceType.FLOATING_BALL)
         stats.updateMonthlyStats(300.0, 900.0)
-        val again = fresh()
+        val again = AutoRecordTestSupport.freshStats()
         assertEquals(2, again.successCount)
         assertEquals(25.0, again.dailyExpense, 0.001)
         assertEquals(100.0, again.dailyIncome, 0.001)
@@ -46,11 +39,10 @@ class StatsManagerTest {
         AutoRecordTestSupport.startBall().performClick()
         AutoRecordTestSupport.waitFor { AutoRecordTestSupport.overlayTexts().contains("今日已记 1 笔，支出 ¥25.80") }
         assertEquals(0.0, again.dailyIncome, 0.001)
-        val nm = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))
-        AutoRecordTestSupport.waitFor { nm.getNotification(AutoRecordFloatingService.NOTIFICATION_ID)
-            .extras.getString("android.text")?.contains("已记账 1 笔 / 识别 1 次") == true }
+        AutoRecordTestSupport.waitFor {
+            AutoRecordTestSupport.notificationText(AutoRecordFloatingService.NOTIFICATION_ID)?.contains("已记账 1 笔 / 识别 1 次") == true }
 
         prefs.edit().putString("monthly_date", "2000-01").commit()
-        assertEquals(0.0, fresh().monthlyIncome, 0.001)
+        assertEquals(0.0, AutoRecordTestSupport.freshStats().monthlyIncome, 0.001)
     }
 }
