@@ -30,9 +30,7 @@ public final class ChainedCollectContinuation extends ContinuationBase {
   public final Object invokeSuspend(Object obj) {
     this.result = obj;
     this.label |= Integer.MIN_VALUE;
-    // The return value of collect is discarded. This step always reports COROUTINE_SUSPENDED, so
-    // its caller waits to be resumed.
-    this.flow.collect(null, this);
-    return CoroutineSuspension.COROUTINE_SUSPENDED;
+    // collect's own answer is passed on: COROUTINE_SUSPENDED while it waits, else its result.
+    return this.flow.collect(null, this);
   }
 }

@@ -1735,8 +1735,9 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                 }
             }
         }
-        // Any writer already in third is replaced without being closed; closeLogFile closes only
-        // the writer current at that time.
+        // A writer already in third (e.g. the previous day's) is closed, which flushes it, before
+        // it is replaced.
+        (this.third as BufferedWriter?)?.close()
         this.third = BufferedWriter(FileWriter(logFile, true))
     }
 

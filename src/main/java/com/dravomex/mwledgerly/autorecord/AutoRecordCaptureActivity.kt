@@ -44,6 +44,10 @@ class AutoRecordCaptureActivity : Activity() {
             window.addFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         }
 
+        // A recreated activity (e.g. after rotation) still has its consent request open; its
+        // answer arrives in onActivityResult, so no second request is made.
+        if (savedInstanceState != null) return
+
         // 检查是否是触发录屏模式
         val isTriggerCapture = intent.getBooleanExtra(EXTRA_TRIGGER_CAPTURE_ONLY, false)
         

@@ -191,6 +191,7 @@ class AutoRecordCaptureService : Service() {
             core.showErrorAfterDetach(
                 getString(R.string.autorecord_mode_conflict_decline),
             )
+            isRunning = false
             stopSelf()
             return
         }
@@ -214,6 +215,8 @@ class AutoRecordCaptureService : Service() {
             stopSelf()
             return START_NOT_STICKY
         }
+        // A start refused in onCreate (mode conflict) still receives its command; it does nothing.
+        if (!isRunning) return START_NOT_STICKY
 
         when (intent.action) {
             ACTION_START -> {
@@ -358,7 +361,9 @@ class AutoRecordCaptureService : Service() {
             return false
         }
 
-        // The helper owns the projection from here until releaseProjection clears it.
+        // The helper owns the projection from here until releaseProjection clears it. A helper
+        // from an earlier grant is released first, so two projections are never held at once.
+        screenCaptureHelper?.release()
         screenCaptureHelper = ServiceScreenCapture(this, mediaProjection, core.windowManager)
         return true
     }
@@ -408,8 +413,9 @@ class AutoRecordCaptureService : Service() {
      * 失效时通知用户重新授权，防止静默失败。
      */
     private fun triggerCapture() {
-        // 防重入
-        if (core.isProcessing()) return
+        // 防重入: the running flow has already released its projection, so a grant that arrived
+        // meanwhile is released unused.
+        if (core.isProcessing()) { releaseProjectionAndDemote(); return }
 
         val now = System.currentTimeMillis()
         // Only accepted calls update lastTriggerTime. With an accepted tap at t, a tap at t+1999
@@ -488,7 +494,15 @@ class AutoRecordCaptureService : Service() {
                             core.updateNotificationText(getString(R.string.autorecord_tile_content))
                         }
                     },
-                    { triggerCapture() },
+                    // The projection is released above, so a retry asks for a fresh grant, as the
+                    // notification's 分析 button does.
+                    {
+                        startActivity(
+                            Intent(this@AutoRecordCaptureService, AutoRecordCaptureActivity::class.java)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                .putExtra(AutoRecordCaptureActivity.EXTRA_TRIGGER_CAPTURE_ONLY, true),
+                        )
+                    },
                 )
             } catch (e: Exception) {
                 releaseProjectionAndDemote()

@@ -108,7 +108,7 @@ class AutoRecordFloatingService : Service() {
         if (!core.attach(this)) {
             Log.e(TAG, "模式互斥拒绝启动：无障碍服务运行中")
             core.showErrorAfterDetach(getString(R.string.autorecord_mode_mutual_exclusive))
-            stopSelf(); return
+            isRunning = false; stopSelf(); return
         }
     }
 
@@ -128,6 +128,8 @@ class AutoRecordFloatingService : Service() {
         // A system restart delivers a null intent and cannot carry the one-time projection grant,
         // so the service stops instead of running without capture.
         if (intent == null) { Log.w(TAG, "系统重启服务但 intent 为 null，MediaProjection 已失效，停止服务"); stopSelf(); return START_NOT_STICKY }
+        // A start refused in onCreate (mode conflict) still receives its command; it does nothing.
+        if (!isRunning) return START_NOT_STICKY
         when (intent.action) {
             ACTION_START -> {
                 // A non-null ball means a start already succeeded, so a repeated start keeps the
@@ -139,7 +141,7 @@ class AutoRecordFloatingService : Service() {
                 // Foreground start must come before initScreenCapture: on recent Android,
                 // getMediaProjection requires a running foreground service of the media projection
                 // type, so swapping these two steps makes projection setup fail.
-                if (!startForegroundWithNotification()) { Log.e(TAG, "前台服务启动失败，停止服务"); core.showErrorAfterDetach(getString(R.string.autorecord_mode_mutual_exclusive)); stopSelf(); return START_NOT_STICKY }
+                if (!startForegroundWithNotification()) { Log.e(TAG, "前台服务启动失败，停止服务"); core.showErrorAfterDetach(getString(R.string.autorecord_mediaprojection_failed)); stopSelf(); return START_NOT_STICKY }
                 if (!initScreenCapture(resultCode, data)) { Log.e(TAG, "MediaProjection 初始化失败，停止服务"); onMediaProjectionExpired?.invoke(); core.showErrorAfterDetach(getString(R.string.autorecord_mediaprojection_failed)); stopSelf(); return START_NOT_STICKY }
                 showFloatingBall(); lastResultCode = resultCode; lastResultData = data
             }
@@ -179,6 +181,8 @@ class AutoRecordFloatingService : Service() {
         // already used, and the caller stops the service.
         val projection = try { (getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager).getMediaProjection(resultCode, data) } catch (e: SecurityException) { Log.e(TAG, "MediaProjection token 已失效/被消费: ${e.message}"); return false }
         if (projection == null) { Log.e(TAG, "MediaProjection 获取失败"); return false }
+        // A helper left from an earlier start is released, so two projections are never held at once.
+        screenCaptureServiceHelper?.release()
         screenCaptureServiceHelper = ServiceScreenCapture(this, projection, core.windowManager)
         return true
     }

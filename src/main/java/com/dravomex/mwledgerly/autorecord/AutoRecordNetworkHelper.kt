@@ -130,7 +130,8 @@ object AutoRecordNetworkHelper {
         val contentCount = contentList.size
         val bookShort = billBookUuid.take(8)
         Log.d(TAG, "请求 AI 识别 [lines=$contentCount chars=$totalCharCount isOutApp=$isOutApp book=$bookShort...]")
-        Log.d(TAG, "AI 入参 contentList: ${contentList.joinToString(" | ")}")
+        // Only the line lengths are logged: the lines are the user's bill text.
+        Log.d(TAG, "AI 入参 contentList: ${contentList.joinToString(" | ") { it.length.toString() }}")
 
         // 加密请求体
         val plainBody = body.toString()
@@ -151,12 +152,13 @@ object AutoRecordNetworkHelper {
         var response: Response? = null
         var lastError: Exception? = null
 
-        // This runs MAX_RETRIES + 1 attempts, so 2 in total. A successful response breaks out and
-        // stays open; every other response is closed before the next attempt.
+        // This runs MAX_RETRIES + 1 attempts, so 2 in total. A successful response, or the last
+        // attempt's, breaks out and stays open; every other response is closed before the next
+        // attempt.
         for (attempt in 0..MAX_RETRIES) {
             try {
                 response = client.newCall(request).execute()
-                if (response.isSuccessful) break
+                if (response.isSuccessful || attempt == MAX_RETRIES) break
                 response.close()
 
                 if (attempt < MAX_RETRIES) {
@@ -167,6 +169,7 @@ object AutoRecordNetworkHelper {
                 }
             } catch (e: Exception) {
                 lastError = e
+                response = null
                 if (attempt < MAX_RETRIES) {
                     Log.w(TAG, "网络异常，第${attempt + 1}次重试: ${e.message}")
                     delay(500L * (attempt + 1))
@@ -174,8 +177,7 @@ object AutoRecordNetworkHelper {
             }
         }
 
-        // This is null only when every attempt threw. lastError then holds the exception from the
-        // last attempt.
+        // This is null only when the last attempt threw. lastError then holds its exception.
         if (response == null) {
             throw lastError ?: RuntimeException("网络请求失败")
         }

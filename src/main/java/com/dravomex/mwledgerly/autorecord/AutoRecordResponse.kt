@@ -31,7 +31,7 @@ data class AutoRecordResponse(
 
             return AutoRecordResponse(
                 code = json.optString("code", ""),
-                msg = json.optString("msg", null),
+                msg = json.optStringOrNull("msg"),
                 data = dataList
             )
         }

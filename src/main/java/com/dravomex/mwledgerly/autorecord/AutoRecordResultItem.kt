@@ -52,11 +52,11 @@ data class AutoRecordResultItem(
     companion object {
         fun fromJson(json: JSONObject): AutoRecordResultItem {
             return AutoRecordResultItem(
-                type = json.optString("type", null),
-                dec = json.optString("dec", null),
-                billTypeTwoName = json.optString("billTypeTwoName", null),
-                billTypeTwoIcon = json.optString("billTypeTwoIcon", null),
-                billTypeName = json.optString("billTypeName", null),
+                type = json.optStringOrNull("type"),
+                dec = json.optStringOrNull("dec"),
+                billTypeTwoName = json.optStringOrNull("billTypeTwoName"),
+                billTypeTwoIcon = json.optStringOrNull("billTypeTwoIcon"),
+                billTypeName = json.optStringOrNull("billTypeName"),
                 billType = json.optInt("billType", 1),
                 amount = json.optDouble("amount", 0.0),
                 billTime = if (json.has("billTime")) json.optLong("billTime") else null
@@ -64,3 +64,6 @@ data class AutoRecordResultItem(
         }
     }
 }
+
+/** The text under [name], or null when it is missing or JSON null (optString gives "null" then). */
+internal fun JSONObject.optStringOrNull(name: String): String? = if (isNull(name)) null else optString(name)

@@ -285,10 +285,10 @@ abstract class BaseAutoRecordService {
                     showError(context.getString(R.string.unexpected_error))
                 }
             } finally {
-                isProcessing = false
-                // Only the latest run persists stats and calls onComplete; a superseded run never
-                // calls its onComplete.
+                // Only the latest run clears the busy flag, persists stats and calls onComplete; a
+                // superseded run never calls its onComplete.
                 if (runId == currentRunId) {
+                    isProcessing = false
                     persistStats()
                     onComplete()
                 }
@@ -391,7 +391,8 @@ abstract class BaseAutoRecordService {
             return
         }
 
-        val ocrDetail = texts.take(10).joinToString(" | ")
+        // Only the line lengths are logged: the lines are the user's bill text.
+        val ocrDetail = texts.take(10).joinToString(" | ") { it.length.toString() }
         Log.d(DTAG, "[API-IN] ocrCount=${texts.size}, preview=$ocrDetail")
 
         val apiStart = System.currentTimeMillis()

@@ -171,7 +171,9 @@ class ServiceScreenCapture(
         }
 
         // 优先尝试从已有的图像中直接读取
-        val directImage = try { reader.acquireLatestImage() } catch (_: Exception) { null }
+        // With a callback, a buffered frame predates the caller's action, so the next frame is
+        // awaited instead.
+        val directImage = if (callback != null) null else try { reader.acquireLatestImage() } catch (_: Exception) { null }
         if (directImage != null) {
             Log.d(DTAG, "[H-A] direct frame acquired, projectionValid=$projectionValid")
             val bitmap = try {

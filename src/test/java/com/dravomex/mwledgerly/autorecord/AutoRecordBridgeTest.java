@@ -115,7 +115,13 @@ public class AutoRecordBridgeTest extends AutoRecordHarness {
     public void modeRules() {
         ShadowSettings.setCanDrawOverlays(true);
         grantNotifications(true);
+        // 授权期间无障碍开启：悬浮球服务拒绝启动，不显示悬浮球，空闲球仍在
+        call("startFloatingBall", null);
+        ((FloatingBallView) ReflectionHelpers.getStaticField(AutoRecordBridge.class, "idleBallView")).performClick();
+        pump();
         ServiceController<AutoRecordAccessibilityService> a11y = connectA11y();
+        consent(true);
+        assertEquals(true, call("isFloatingBallIdleActive", null));
         assertEquals("ACCESSIBILITY", call("getActiveAutoRecordMode", null));
         assertEquals(false, call("startFloatingBall", null));
         assertEquals(false, call("startTileCaptureService", null));

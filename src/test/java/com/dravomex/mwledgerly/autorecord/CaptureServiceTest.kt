@@ -2,8 +2,10 @@ package com.dravomex.mwledgerly.autorecord
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,5 +39,12 @@ class CaptureServiceTest {
         AutoRecordTestSupport.waitFor {
             AutoRecordTestSupport.notificationText(AutoRecordCaptureService.NOTIFICATION_ID) == "已记账 1 笔 / 识别 1 次" }
         assertEquals(1, StatsManager.getInstance(app).successCount)
+        // 「重新识别」：投影已释放，重新请求授权
+        val retry = ArrayList<View>()
+        AutoRecordTestSupport.windowViews().single().findViewsWithText(retry, "重新识别", View.FIND_VIEWS_WITH_TEXT)
+        retry.single().performClick()
+        val again = shadowOf(app).nextStartedActivity
+        assertEquals(AutoRecordCaptureActivity::class.java.name, again.component!!.className)
+        assertTrue(again.getBooleanExtra("trigger_capture_only", false))
     }
 }

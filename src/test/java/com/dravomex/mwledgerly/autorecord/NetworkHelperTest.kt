@@ -5,9 +5,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import com.dravomex.mwledgerly.R
 import server.LedgerServer
 
@@ -26,11 +28,16 @@ class NetworkHelperTest {
         val bill = AutoRecordNetworkHelper.recognizeBill(app, listOf("支付成功", "-25.00", "星巴克咖啡"))
         assertEquals("bill", bill.data!![0].type)
         assertEquals(25.0, bill.data!![0].amount, 0.001)
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("星巴克") })
         assertEquals("none", AutoRecordNetworkHelper.recognizeBill(app, listOf("你好")).data!![0].type)
         assertEquals(Pair(25.0, 0.0), AutoRecordNetworkHelper.fetchMonthlyStats(app))
         app.getSharedPreferences("FlutterSharedPreferences", 0).edit().putString("flutter.userID", " ").commit()
         val e = runCatching { AutoRecordNetworkHelper.recognizeBill(app, listOf("-1.00")) }.exceptionOrNull()
         assertTrue(e is BusinessException && e.code == "40001" && e.message == "请先登录")
+        // 服务器以 JSON null 省略的文字字段按缺失处理
+        val nulls = AutoRecordResponse.fromJson(JSONObject("""{"code":"5","msg":null,"data":[{"type":"bill","billTypeName":null,"billTypeTwoName":null}]}"""))
+        assertEquals(null, nulls.msg)
+        assertEquals("未分类", nulls.data!![0].fullCategoryName)
     }
 
     /** 场景截图开启：存储配置 → 签名 PUT → CDN 地址随 photos 发出；配置失败时不带图（C5） */

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import server.LedgerServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +30,7 @@ class PipelineTest {
         ball.performClick()
         AutoRecordTestSupport.waitFor { AutoRecordTestSupport.overlayTexts().contains("¥25.00") }
         assertTrue(AutoRecordTestSupport.overlayTexts(), AutoRecordTestSupport.overlayTexts().contains("餐饮/咖啡"))
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("星巴克") })
         val stats = StatsManager.getInstance(app)
         assertEquals(1, stats.successCount)
         assertEquals(25.0, stats.dailyExpense, 0.001)
