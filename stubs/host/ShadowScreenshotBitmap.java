@@ -27,8 +27,7 @@ public class ShadowScreenshotBitmap extends ShadowLegacyBitmap {
     public static class Native extends ShadowNativeBitmap {
         @Implementation(minSdk = 29)
         protected static Bitmap nativeWrapHardwareBufferBitmap(HardwareBuffer hardwareBuffer, long colorSpace) {
-            Bitmap frame = ShadowAccessibilitySystem.frameOf(hardwareBuffer);
-            return frame == null ? null : frame.copy(Bitmap.Config.ARGB_8888, false);
+            return wrapHardwareBuffer(hardwareBuffer, null);
         }
     }
 
