@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-import listenable.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class CameraX {
     public final Object initializeLock = new Object();

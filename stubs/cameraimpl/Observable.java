@@ -3,7 +3,7 @@ package cameraimpl;
 
 import java.util.concurrent.Executor;
 
-import listenable.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public interface Observable {
     void addListener(Executor executor, Observer observer);

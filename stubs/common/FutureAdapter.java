@@ -3,7 +3,7 @@ package common;
 
 import concurrent.FutureCompleter;
 import concurrent.FutureResolver;
-import listenable.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class FutureAdapter {
     private FutureAdapter() {

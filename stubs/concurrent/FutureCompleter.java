@@ -6,9 +6,7 @@ import com.google.common.util.concurrent.AbstractFuture;
 
 import java.util.concurrent.Executor;
 
-import listenable.ListenableFuture;
-
-public class FutureCompleter extends AbstractFuture<Object> implements ListenableFuture {
+public class FutureCompleter extends AbstractFuture<Object> {
     public Object tag;
 
     @Override

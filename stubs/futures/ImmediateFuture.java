@@ -2,7 +2,7 @@
 package futures;
 
 import concurrent.FutureCompleter;
-import listenable.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class ImmediateFuture {
     public static final ListenableFuture NULL_FUTURE = of(null);

@@ -2,7 +2,7 @@
 package processing;
 
 import concurrent.FutureCompleter;
-import listenable.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class SettableSurface {
     private final FutureCompleter surface = new FutureCompleter();

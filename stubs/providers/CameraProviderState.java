@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cameracore.CameraX;
-import listenable.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class CameraProviderState {
     public final Object lock = new Object();

@@ -2,7 +2,7 @@ package app.obvilix;
 
 import android.content.Context;
 
-import supply.Supplier;
+import com.google.common.base.Supplier;
 
 /**
  * Supplies the context it was built with.

@@ -16,7 +16,6 @@ import com.google.crypto.tink.aead.AesEaxKey
 import com.google.crypto.tink.aead.AesEaxParameters
 import com.google.crypto.tink.aead.AesGcmSivKey
 import com.google.crypto.tink.aead.AesGcmSivParameters
-import aeadkeys.KeyVariant
 import android.content.ClipDescription
 import android.content.Context
 import android.content.SharedPreferences
@@ -89,15 +88,15 @@ import extractor.ExtractorOutput
 import extractor.TrackOutput
 import factories.Factory
 import formats.FormatHelper
-import futures.FutureCallback
-import futures.Futures
+import com.google.common.util.concurrent.FutureCallback
+import com.google.common.util.concurrent.Futures
 import futures.ImmediateFuture
 import headers.HeaderParser
 import inject.Provider
 import inputcontent.CallbackResolver
 import inputcontent.ContentInfoSource
 import com.google.crypto.tink.Aead
-import listenable.ListenableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import logcipher.ShiftedBase64
 import logging.Logger
 import logs.LogBatch
@@ -213,7 +212,7 @@ import javax.crypto.spec.SecretKeySpec
  * Multi-purpose holder whose role is selected by [kind]; [first], [second] and [third]
  * hold the state of that role.
  */
-class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, FutureCallback,
+class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, FutureCallback<Any?>,
     EncoderProfilesProvider, Subtitle, ImageReader {
     /**
      * Role selector that every kind-dependent method and constructor reads; it must agree with the
@@ -1445,7 +1444,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
             }
         }
         val cameraX = state.cameraX
-        val shutdownFuture: ListenableFuture
+        val shutdownFuture: ListenableFuture<*>
         if (cameraX != null) {
             val lock = cameraX.initializeLock
             shutdownFuture = synchronized(lock) {
@@ -1487,7 +1486,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         state.context = null
     }
 
-    override fun fetchData(): ListenableFuture {
+    override fun fetchData(): ListenableFuture<*> {
         return FutureAdapter.getFuture(CallbackResolver(6, this))
     }
 
@@ -1879,7 +1878,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                     throw GeneralSecurityException("Key size mismatch")
                 }
                 val variant = parameters.variant
-                val noPrefix = KeyVariant.EAX_NO_PREFIX
+                val noPrefix = AesEaxParameters.Variant.NO_PREFIX
                 if (variant != noPrefix && this.third as Int? == null) {
                     throw GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement")
                 }
@@ -1888,10 +1887,10 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                 }
                 if (variant == noPrefix) {
                     Bytes.copyFrom(ByteArray(0))
-                } else if (variant == KeyVariant.EAX_CRUNCHY) {
+                } else if (variant == AesEaxParameters.Variant.CRUNCHY) {
                     Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt((this.third as Int)).array())
                 } else {
-                    if (variant != KeyVariant.EAX_TINK) {
+                    if (variant != AesEaxParameters.Variant.TINK) {
                         throw IllegalStateException("Unknown AesEaxParameters.Variant: " + (this.first as AesEaxParameters).variant)
                     }
                     Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt((this.third as Int)).array())
@@ -1913,7 +1912,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                     throw GeneralSecurityException("Key size mismatch")
                 }
                 val variant = parameters.variant
-                val noPrefix = KeyVariant.GCM_SIV_NO_PREFIX
+                val noPrefix = AesGcmSivParameters.Variant.NO_PREFIX
                 if (variant != noPrefix && this.third as Int? == null) {
                     throw GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement")
                 }
@@ -1922,10 +1921,10 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                 }
                 if (variant == noPrefix) {
                     Bytes.copyFrom(ByteArray(0))
-                } else if (variant == KeyVariant.GCM_SIV_CRUNCHY) {
+                } else if (variant == AesGcmSivParameters.Variant.CRUNCHY) {
                     Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt((this.third as Int)).array())
                 } else {
-                    if (variant != KeyVariant.GCM_SIV_TINK) {
+                    if (variant != AesGcmSivParameters.Variant.TINK) {
                         throw IllegalStateException("Unknown AesGcmSivParameters.Variant: " + (this.first as AesGcmSivParameters).variant)
                     }
                     Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt((this.third as Int)).array())

@@ -1,6 +1,6 @@
 package app.obvilix;
 
-import futures.FutureCallback;
+import com.google.common.util.concurrent.FutureCallback;
 import logging.Logger;
 import processing.SurfaceEdge;
 import processing.SurfaceOutput;

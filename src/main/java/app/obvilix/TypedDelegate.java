@@ -43,7 +43,7 @@ import collect.SeqBuilder;
 import collect.SeqIterator;
 import collect.ValueBucket;
 import collect.ValueStore;
-import concurrent.FutureCallback;
+import com.google.common.util.concurrent.FutureCallback;
 import concurrent.Settable;
 import datastore.DataState;
 import datastore.ErrorState;
@@ -51,7 +51,7 @@ import datastore.FinalState;
 import datastore.Idle;
 import datastore.State;
 import decoder.Buffer;
-import errors.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 import flags.Sink;
 import flowsymbols.NullSymbol;
 import futures.Future;
@@ -85,7 +85,7 @@ import sharing.Target;
 import sharing.TargetConfig;
 import stream.EofException;
 import stream.Stream;
-import supply.Supplier;
+import com.google.common.base.Supplier;
 import support.Product;
 import target.Defaults;
 import video.OutputOptions;
@@ -250,7 +250,7 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
             if (state instanceof ErrorState ? false : !NullChecks.areEqual(state, Idle.INSTANCE)) {
                 if (!(state instanceof DataState)) {
                     if (!(state instanceof FinalState)) {
-                        throw new UnmatchedBranchException();
+                        throw new NoWhenBranchMatchedException();
                     }
                 } else if (newState.version > state.version) {
                     state = newState;

@@ -36,7 +36,7 @@ import app.crypto.KeyProviderHolder;
 import app.crypto.ProviderKeyFactory;
 import app.components.SerializerContext;
 import app.components.StatusSerializer;
-import app.futures.FutureCallback;
+import com.google.common.util.concurrent.FutureCallback;
 
 import app.capture.ImageRequest;
 import app.imaging.ImageSession;
