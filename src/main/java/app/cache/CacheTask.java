@@ -14,8 +14,8 @@ public final class CacheTask implements Comparable {
 
     // All tasks rank equally; only the argument's null check is performed.
     @Override
-    public final int compareTo(Object obj) {
-        ((CacheTask) obj).getClass();
+    public final int compareTo(Object other) {
+        ((CacheTask) other).getClass();
         return 0;
     }
 }

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.meizu.cloud.pushsdk.handler.MessageV3;
@@ -33,7 +34,7 @@ public final class BigStyleNotificationBuilder extends BaseNotificationBuilder {
         // building; otherwise it is returned untouched.
         switch (style) {
             case 0:
-                Context context = (Context) this.context;
+                Context context = this.context;
                 if (MinSdkChecker.isSupportNotificationBuild()) {
                     Bitmap bannerBitmap = BitmapLoader.load(messageV3.getNotificationStyle().getBannerImageUrl());
                     // The banner layout replaces contentView only if image loading is enabled and
@@ -45,12 +46,11 @@ public final class BigStyleNotificationBuilder extends BaseNotificationBuilder {
                         // getIdentifier is called statically.
                         PushResources.get(context).getClass();
                         int expandedId = PushResources.getIdentifier(context, "push_pure_bigview_expanded", "id");
-                        // 8 is View.GONE and 0 is View.VISIBLE, so the collapsed view hides the
-                        // expanded slot and shows the banner.
-                        remoteViews.setViewVisibility(expandedId, 8);
+                        // The collapsed view hides the expanded slot and shows the banner.
+                        remoteViews.setViewVisibility(expandedId, View.GONE);
                         PushResources.get(context).getClass();
                         int bannerId = PushResources.getIdentifier(context, "push_pure_bigview_banner", "id");
-                        remoteViews.setViewVisibility(bannerId, 0);
+                        remoteViews.setViewVisibility(bannerId, View.VISIBLE);
                         notification.contentView = remoteViews;
                         // The expanded picture is tried only for the EXPANDABLE_PIC inner style
                         // and only after the banner succeeded.
@@ -59,19 +59,19 @@ public final class BigStyleNotificationBuilder extends BaseNotificationBuilder {
                             if (!isImageLoadDisabled() && expandedBitmap != null) {
                                 // A second instance of the same layout, with the opposite
                                 // visibility: expanded image shown, banner hidden.
-                                RemoteViews remoteViews2 = new RemoteViews(context.getPackageName(), PureBigViewLayout.getLayoutId(context));
-                                remoteViews2.setImageViewBitmap(ResourceUtils.getResourceId(context, context, "push_pure_bigview_expanded", "id"), expandedBitmap);
+                                RemoteViews expandedViews = new RemoteViews(context.getPackageName(), PureBigViewLayout.getLayoutId(context));
+                                expandedViews.setImageViewBitmap(ResourceUtils.getResourceId(context, context, "push_pure_bigview_expanded", "id"), expandedBitmap);
                                 PushResources.get(context).getClass();
-                                remoteViews2.setViewVisibility(PushResources.getIdentifier(context, "push_pure_bigview_expanded", "id"), 0);
+                                expandedViews.setViewVisibility(PushResources.getIdentifier(context, "push_pure_bigview_expanded", "id"), View.VISIBLE);
                                 PushResources.get(context).getClass();
-                                remoteViews2.setViewVisibility(PushResources.getIdentifier(context, "push_pure_bigview_banner", "id"), 8);
-                                notification.bigContentView = remoteViews2;
+                                expandedViews.setViewVisibility(PushResources.getIdentifier(context, "push_pure_bigview_banner", "id"), View.GONE);
+                                notification.bigContentView = expandedViews;
                                 // The close button is shown and wired to pendingIntent only when
                                 // an advertisement install package is non-empty.
                                 if (messageV3.getAdvertisementOption() != null && !TextUtils.isEmpty(messageV3.getAdvertisementOption().getAdInstallPackage())) {
-                                    remoteViews2.setViewVisibility(ResourceUtils.getResourceId(context, context, "push_pure_close", "id"), 0);
+                                    expandedViews.setViewVisibility(ResourceUtils.getResourceId(context, context, "push_pure_close", "id"), View.VISIBLE);
                                     PushResources.get(context).getClass();
-                                    remoteViews2.setOnClickPendingIntent(PushResources.getIdentifier(context, "push_pure_close", "id"), pendingIntent);
+                                    expandedViews.setOnClickPendingIntent(PushResources.getIdentifier(context, "push_pure_close", "id"), pendingIntent);
                                 }
                             }
                         }
@@ -79,55 +79,55 @@ public final class BigStyleNotificationBuilder extends BaseNotificationBuilder {
                 }
                 return;
             case 1:
-                Context context2 = (Context) this.context;
+                Context context2 = this.context;
                 if (MinSdkChecker.isSupportNotificationBuild()) {
-                    RemoteViews remoteViews3 = new RemoteViews(context2.getPackageName(), ResourceUtils.getResourceId(context2, context2, "push_expandable_big_image_notification", "layout"));
-                    remoteViews3.setTextViewText(ResourceUtils.getResourceId(context2, context2, "push_big_notification_title", "id"), messageV3.getTitle());
+                    RemoteViews bigImageViews = new RemoteViews(context2.getPackageName(), ResourceUtils.getResourceId(context2, context2, "push_expandable_big_image_notification", "layout"));
+                    bigImageViews.setTextViewText(ResourceUtils.getResourceId(context2, context2, "push_big_notification_title", "id"), messageV3.getTitle());
                     PushResources.get(context2).getClass();
                     int contentId = PushResources.getIdentifier(context2, "push_big_notification_content", "id");
-                    remoteViews3.setTextViewText(contentId, messageV3.getContent());
+                    bigImageViews.setTextViewText(contentId, messageV3.getContent());
                     PushResources.get(context2).getClass();
                     // Stamps the date view with the time of building, not the message's own time.
-                    remoteViews3.setLong(PushResources.getIdentifier(context2, "push_big_notification_date", "id"), "setTime", System.currentTimeMillis());
-                    applyBaseViews(remoteViews3, messageV3);
+                    bigImageViews.setLong(PushResources.getIdentifier(context2, "push_big_notification_date", "id"), "setTime", System.currentTimeMillis());
+                    applyBaseViews(bigImageViews, messageV3);
                     // With no style or image loading disabled, the default image view keeps the
                     // layout's own visibility; otherwise it is hidden unless the bitmap loads.
                     if (messageV3.getNotificationStyle() != null && !isImageLoadDisabled()) {
                         if (!TextUtils.isEmpty(messageV3.getNotificationStyle().getExpandableImageUrl())) {
                             Bitmap expandableBitmap = BitmapLoader.load(messageV3.getNotificationStyle().getExpandableImageUrl());
                             if (expandableBitmap != null) {
-                                remoteViews3.setViewVisibility(ResourceUtils.getResourceId(context2, context2, "push_big_bigview_defaultView", "id"), 0);
+                                bigImageViews.setViewVisibility(ResourceUtils.getResourceId(context2, context2, "push_big_bigview_defaultView", "id"), View.VISIBLE);
                                 PushResources.get(context2).getClass();
-                                remoteViews3.setImageViewBitmap(PushResources.getIdentifier(context2, "push_big_bigview_defaultView", "id"), expandableBitmap);
+                                bigImageViews.setImageViewBitmap(PushResources.getIdentifier(context2, "push_big_bigview_defaultView", "id"), expandableBitmap);
                             } else {
-                                remoteViews3.setViewVisibility(ResourceUtils.getResourceId(context2, context2, "push_big_bigview_defaultView", "id"), 8);
+                                bigImageViews.setViewVisibility(ResourceUtils.getResourceId(context2, context2, "push_big_bigview_defaultView", "id"), View.GONE);
                             }
                         } else {
-                            remoteViews3.setViewVisibility(ResourceUtils.getResourceId(context2, context2, "push_big_bigview_defaultView", "id"), 8);
+                            bigImageViews.setViewVisibility(ResourceUtils.getResourceId(context2, context2, "push_big_bigview_defaultView", "id"), View.GONE);
                         }
                     }
                     // Set even without an image, so the title and content still expand.
-                    notification.bigContentView = remoteViews3;
+                    notification.bigContentView = bigImageViews;
                 }
                 return;
             default:
-                Context context3 = (Context) this.context;
+                Context context3 = this.context;
                 if (MinSdkChecker.isSupportNotificationBuild()) {
-                    RemoteViews remoteViews4 = new RemoteViews(context3.getPackageName(), ResourceUtils.getResourceId(context3, context3, "push_expandable_big_text_notification", "layout"));
-                    remoteViews4.setTextViewText(ResourceUtils.getResourceId(context3, context3, "push_big_notification_title", "id"), messageV3.getTitle());
+                    RemoteViews bigTextViews = new RemoteViews(context3.getPackageName(), ResourceUtils.getResourceId(context3, context3, "push_expandable_big_text_notification", "layout"));
+                    bigTextViews.setTextViewText(ResourceUtils.getResourceId(context3, context3, "push_big_notification_title", "id"), messageV3.getTitle());
                     PushResources.get(context3).getClass();
-                    remoteViews4.setLong(PushResources.getIdentifier(context3, "push_big_notification_date", "id"), "setTime", System.currentTimeMillis());
-                    applyBaseViews(remoteViews4, messageV3);
+                    bigTextViews.setLong(PushResources.getIdentifier(context3, "push_big_notification_date", "id"), "setTime", System.currentTimeMillis());
+                    applyBaseViews(bigTextViews, messageV3);
                     // The big-text view is filled and shown only for non-empty expandable text;
                     // otherwise it keeps the layout's default visibility.
                     if (messageV3.getNotificationStyle() != null && !TextUtils.isEmpty(messageV3.getNotificationStyle().getExpandableText())) {
-                        remoteViews4.setViewVisibility(ResourceUtils.getResourceId(context3, context3, "push_big_bigtext_defaultView", "id"), 0);
+                        bigTextViews.setViewVisibility(ResourceUtils.getResourceId(context3, context3, "push_big_bigtext_defaultView", "id"), View.VISIBLE);
                         PushResources.get(context3).getClass();
-                        remoteViews4.setTextViewText(PushResources.getIdentifier(context3, "push_big_bigtext_defaultView", "id"), messageV3.getNotificationStyle().getExpandableText());
+                        bigTextViews.setTextViewText(PushResources.getIdentifier(context3, "push_big_bigtext_defaultView", "id"), messageV3.getNotificationStyle().getExpandableText());
                     }
                     // Set even when no expandable text exists, so the title and date still appear
                     // expanded.
-                    notification.bigContentView = remoteViews4;
+                    notification.bigContentView = bigTextViews;
                 }
                 return;
         }

@@ -5,9 +5,4 @@ package app.obvilix;
  */
 public abstract class LockHolder {
     public static final Object LOCK = new Object();
-
-    static {
-        String.valueOf(15);
-        String.valueOf(16);
-    }
 }

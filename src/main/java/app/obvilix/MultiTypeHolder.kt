@@ -835,16 +835,16 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
     fun getViewModel(
         modelClass: Class<*>
     ): androidx.lifecycle.W_2 {
-        val canonicalName: String =
+        val key: String =
             if (modelClass.getCanonicalName() != null) {
-                val canonicalName2: String = modelClass.getCanonicalName() ?: throw IllegalArgumentException(
+                val canonicalName: String = modelClass.getCanonicalName() ?: throw IllegalArgumentException(
                     "Local and anonymous classes can not be ViewModels"
                 )
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".plus(canonicalName2)
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".plus(canonicalName)
             } else {
                 throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
             }
-        return getViewModelByKey(modelClass, canonicalName)
+        return getViewModelByKey(modelClass, key)
     }
 
     /**

@@ -3,6 +3,7 @@ package app.obvilix;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -138,13 +139,13 @@ public final class OaidFetcher implements IdSupplier {
     }
 
     /**
-     * Hex SHA-1 of the first signing certificate, 40 lowercase characters. Flag 64 is
-     * GET_SIGNATURES. Any failure returns an empty string.
+     * Hex SHA-1 of the first signing certificate, 40 lowercase characters. Any failure returns an
+     * empty string.
      */
     public static String getSignatureHash(OaidFetcher fetcher) {
         Context context = fetcher.context;
         try {
-            Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
+            Signature[] signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             StringBuilder builder = new StringBuilder();
             byte[] bytes = digest.digest(signatures[0].toByteArray());

@@ -38,9 +38,7 @@ import checks.Assertions;
 import checks.Preconditions;
 import codec.Sized;
 import collect.EntryChecks;
-import collect.ImmutableSeq;
 import collect.SeqBuilder;
-import collect.SeqIterator;
 import collect.ValueBucket;
 import collect.ValueStore;
 import com.google.common.util.concurrent.FutureCallback;
@@ -129,10 +127,10 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
      * normalized header name to a bucket of values. Name and value are trimmed before the check,
      * and a repeated name appends to its bucket rather than replacing it.
      */
-    public void addHeader(String str, String str2) {
+    public void addHeader(String headerName, String headerValue) {
         TypedDelegate typedDelegate = (TypedDelegate) this.payload;
-        String name = HeaderNames.normalize(str.trim());
-        String value = str2.trim();
+        String name = HeaderNames.normalize(headerName.trim());
+        String value = headerValue.trim();
         EntryChecks.checkEntry(name, value);
         ValueStore store = (ValueStore) typedDelegate.payload;
         // The inner delegate starts with a null payload, so the store is created on the first
@@ -143,7 +141,6 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
         }
         ValueBucket bucket = (ValueBucket) store.get(name);
         if (bucket == null) {
-            SeqIterator emptyIterator = ImmutableSeq.EMPTY_ITERATOR;
             EntryChecks.checkNonnegative(4, "expectedSize");
             bucket = new SeqBuilder(4);
             ValueStore store2 = (ValueStore) typedDelegate.payload;
@@ -174,10 +171,10 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
     /**
      * Only sets; passing false never clears a bit that is already set.
      */
-    public void applyFlag(int i, boolean z) {
+    public void applyFlag(int flag, boolean enabled) {
         Sink sink = (Sink) this.payload;
-        if (z) {
-            sink.set(i);
+        if (enabled) {
+            sink.set(flag);
         }
     }
 
@@ -299,7 +296,7 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
     /**
      * Payload stays null; the boolean only selects this overload.
      */
-    public TypedDelegate(int type, boolean z) {
+    public TypedDelegate(int type, boolean unused) {
         this.type = type;
     }
 
@@ -364,14 +361,14 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
     }
 
     /**
-     * CSeq comes from i; a Session header is added only when str2 is non-null.
+     * CSeq comes from cSeq; a Session header is added only when session is non-null.
      */
-    public TypedDelegate(int i, String str, String str2) {
+    public TypedDelegate(int cSeq, String userAgent, String session) {
         this(27);
-        addHeader("User-Agent", str);
-        addHeader("CSeq", String.valueOf(i));
-        if (str2 != null) {
-            addHeader("Session", str2);
+        addHeader("User-Agent", userAgent);
+        addHeader("CSeq", String.valueOf(cSeq));
+        if (session != null) {
+            addHeader("Session", session);
         }
     }
 
@@ -389,23 +386,23 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
      * returns 4.
      */
     @Override
-    public long skip(long j) throws IOException {
+    public long skip(long count) throws IOException {
         InputStream stream = (InputStream) this.payload;
-        if (j < 0) {
+        if (count < 0) {
             return 0;
         }
-        long j2 = j;
-        while (j2 > 0) {
-            long skipped = stream.skip(j2);
+        long remaining = count;
+        while (remaining > 0) {
+            long skipped = stream.skip(remaining);
             if (skipped > 0) {
-                j2 -= skipped;
+                remaining -= skipped;
             } else if (stream.read() == -1) {
                 break;
             } else {
-                j2--;
+                remaining--;
             }
         }
-        return j - j2;
+        return count - remaining;
     }
 
     @Override
@@ -414,8 +411,8 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
     }
 
     @Override
-    public View getChildAt(int i) {
-        return ((Container) this.payload).getChildAt(i);
+    public View getChildAt(int index) {
+        return ((Container) this.payload).getChildAt(index);
     }
 
     @Override
@@ -442,17 +439,17 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
      * Only index 0 is valid, matching an event count of 1.
      */
     @Override
-    public long getPosition(int i) {
-        Assertions.checkArgument(i == 0);
+    public long getPosition(int index) {
+        Assertions.checkArgument(index == 0);
         return 0L;
     }
 
     /**
-     * Non-negative j maps to -1, negative j to 0.
+     * Non-negative time maps to -1, negative time to 0.
      */
     @Override
-    public int getResultCode(long j) {
-        if (j >= 0) {
+    public int getResultCode(long time) {
+        if (time >= 0) {
             return -1;
         }
         return 0;
@@ -478,14 +475,12 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object result) {
         if (type == 2) {
-            Void unused = (Void) obj;
             return;
         }
 
-        List list = (List) obj;
-        list.getClass();
+        List list = (List) result;
         ArrayList arrayList = new ArrayList(list);
         ((Settable) this.payload).set(arrayList);
     }
@@ -495,11 +490,11 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
     }
 
     @Override
-    public void onEvent(int i) {
+    public void onEvent(int event) {
     }
 
     @Override
-    public void onStateChange(int i) {
+    public void onStateChange(int state) {
     }
 
     @Override
@@ -507,13 +502,13 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
     }
 
     @Override
-    public void queueInput(int i, int i2, long j, int i3) {
-        ((MediaCodec) this.payload).queueInputBuffer(i, 0, i2, j, i3);
+    public void queueInput(int index, int size, long presentationTimeUs, int flags) {
+        ((MediaCodec) this.payload).queueInputBuffer(index, 0, size, presentationTimeUs, flags);
     }
 
     @Override
-    public void queueSecureInput(int i, Buffer buffer, long j, int i2) {
-        ((MediaCodec) this.payload).queueSecureInputBuffer(i, 0, buffer.cryptoInfo, j, i2);
+    public void queueSecureInput(int index, Buffer buffer, long presentationTimeUs, int flags) {
+        ((MediaCodec) this.payload).queueSecureInputBuffer(index, 0, buffer.cryptoInfo, presentationTimeUs, flags);
     }
 
     @Override
@@ -586,11 +581,11 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
      * Throws only when nothing at all was read. A length of 0 returns 0 without reading.
      */
     @Override
-    public int readFully(byte[] bArr, int length) throws IOException {
+    public int readFully(byte[] buffer, int length) throws IOException {
         int offset = 0;
         int read = 0;
         while (offset < length) {
-            read = ((InputStream) payload).read(bArr, offset, length - offset);
+            read = ((InputStream) payload).read(buffer, offset, length - offset);
             if (read == -1) {
                 break;
             }
@@ -683,11 +678,12 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
     }
 
     /**
-     * Non-negative j returns the stored list itself, not a copy; negative j returns an empty list.
+     * Non-negative time returns the stored list itself, not a copy; negative time returns an empty
+     * list.
      */
     @Override
-    public List getItems(long j) {
-        if (j >= 0) {
+    public List getItems(long time) {
+        if (time >= 0) {
             return (List) this.payload;
         }
         return Collections.EMPTY_LIST;

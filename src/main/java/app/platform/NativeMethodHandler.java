@@ -21,71 +21,67 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
     public final int action;
     public final MainActivity activity;
 
-    public NativeMethodHandler(MainActivity activity, int i) {
-        this.action = i;
+    public NativeMethodHandler(MainActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        int i = this.action;
-        String str = "";
+        String appPackage = "";
         MainActivity mainActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                int i2 = MainActivity.DEFAULT_CODE;
                 NullChecks.checkNotNull(call, "call");
                 NullChecks.checkNotNull(result, "result");
                 if (!NullChecks.areEqual(call.method, "launchStore")) {
                     result.notImplemented();
                     return;
                 }
-                String string = (String) call.argument("storePackage");
-                if (string == null) {
-                    string = "";
+                String storePackage = (String) call.argument("storePackage");
+                if (storePackage == null) {
+                    storePackage = "";
                 }
-                String string2 = (String) call.argument("appPackage");
-                if (string2 != null) {
-                    str = string2;
+                String appPackageArgument = (String) call.argument("appPackage");
+                if (appPackageArgument != null) {
+                    appPackage = appPackageArgument;
                 }
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse("market://details?id=".concat(str)));
-                    intent.setPackage(string);
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    intent.setData(Uri.parse("market://details?id=".concat(appPackage)));
+                    intent.setPackage(storePackage);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mainActivity.startActivity(intent);
                     result.success(Boolean.TRUE);
                     return;
                 } catch (Exception e) {
-                    Log.e("StoreLauncher", "Failed to open store: ".concat(string), e);
+                    Log.e("StoreLauncher", "Failed to open store: ".concat(storePackage), e);
                     result.success(Boolean.FALSE);
                     return;
                 }
             case 1:
-                int i3 = MainActivity.DEFAULT_CODE;
                 NullChecks.checkNotNull(call, "call");
                 NullChecks.checkNotNull(result, "result");
                 if (!NullChecks.areEqual(call.method, "openPermissionSettings")) {
                     result.notImplemented();
                     return;
                 }
-                String string3 = (String) call.argument("type");
+                String type = (String) call.argument("type");
                 // A missing type falls back to "app".
-                String str2 = string3 != null ? string3 : "app";
+                String settingsType = type != null ? type : "app";
                 try {
-                    mainActivity.startActivity(mainActivity.createSettingsIntent(str2));
+                    mainActivity.startActivity(mainActivity.createSettingsIntent(settingsType));
                     result.success(Boolean.TRUE);
                     return;
                 } catch (Exception e2) {
-                    Log.e("PermissionSettings", "Failed to open settings for: ".concat(str2), e2);
+                    Log.e("PermissionSettings", "Failed to open settings for: ".concat(settingsType), e2);
                     // If the type-specific screen cannot start, this app's details screen is tried
                     // instead, and it still answers true.
                     try {
                         Intent intent2 = new Intent(
                                 "android.settings.APPLICATION_DETAILS_SETTINGS",
                                 Uri.fromParts("package", mainActivity.getPackageName(), null));
-                        intent2.addFlags(268435456);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mainActivity.startActivity(intent2);
                         result.success(Boolean.TRUE);
                         return;
@@ -106,13 +102,12 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                 if (url == null) {
                     url = "";
                 }
-                Boolean bool = (Boolean) call.argument("fullPage");
+                Boolean fullPageArgument = (Boolean) call.argument("fullPage");
                 // A missing fullPage counts as true.
-                boolean fullPage = bool != null ? bool : true;
+                boolean fullPage = fullPageArgument != null ? fullPageArgument : true;
                 // Either value may stay null and is passed on unchanged.
                 Double cssContentHeight = (Double) call.argument("cssContentHeight");
                 Double canvasDesignWidth = (Double) call.argument("canvasDesignWidth");
-                mainActivity = this.activity;
                 // The capture is posted to the UI thread with result, so no reply is sent here.
                 mainActivity.getWindow().getDecorView().post( new WebViewCaptureTask(mainActivity, url, result, fullPage, cssContentHeight, canvasDesignWidth));
         }

@@ -34,11 +34,10 @@ public final class SegmentationCallback implements SendReqCallback, CompletionLi
             case 4:
                 NullChecks.checkNotNull(task, "task");
                 boolean successful = task.isSuccessful() && ((d4.a_2) task.getResult()).a;
-                MethodChannel.Result result = this.result;
                 if (successful) {
-                    result.success(Boolean.TRUE);
+                    this.result.success(Boolean.TRUE);
                 } else {
-                    result.success(Boolean.FALSE);
+                    this.result.success(Boolean.FALSE);
                 }
                 return;
             default:
@@ -49,12 +48,11 @@ public final class SegmentationCallback implements SendReqCallback, CompletionLi
     }
 
     @Override
-    public void onFailure(Exception exc) {
+    public void onFailure(Exception exception) {
         // A failure is sent as success(false) rather than a channel error, so the caller sees the
         // same value as an unsuccessful type-4 task.
-        Log.e("SegmentationPlugin", "check module failed", exc);
-        Boolean bool = Boolean.FALSE;
-        this.result.success(bool);
+        Log.e("SegmentationPlugin", "check module failed", exception);
+        this.result.success(Boolean.FALSE);
     }
 
     @Override

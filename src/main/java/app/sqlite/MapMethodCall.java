@@ -21,8 +21,8 @@ public final class MapMethodCall extends MethodCallBase {
   }
 
   @Override
-  public final Object getArgument(String str) {
-    return this.arguments.get(str);
+  public final Object getArgument(String key) {
+    return this.arguments.get(key);
   }
 
   @Override
@@ -55,14 +55,14 @@ public final class MapMethodCall extends MethodCallBase {
     if (this.transactional) {
       return;
     }
-    HashMap hashMap = new HashMap();
-    HashMap hashMap2 = new HashMap();
+    HashMap entry = new HashMap();
+    HashMap error = new HashMap();
     CallResponse cr = this.response;
-    hashMap2.put("code", (String) cr.code);
-    hashMap2.put("message", (String) cr.message);
-    hashMap2.put("data", cr.data);
-    hashMap.put("error", hashMap2);
-    list.add(hashMap);
+    error.put("code", (String) cr.code);
+    error.put("message", (String) cr.message);
+    error.put("data", cr.data);
+    entry.put("error", error);
+    list.add(entry);
   }
 
   /**
@@ -72,8 +72,8 @@ public final class MapMethodCall extends MethodCallBase {
     if (this.transactional) {
       return;
     }
-    HashMap hashMap = new HashMap();
-    hashMap.put("result", this.response.result);
-    results.add(hashMap);
+    HashMap entry = new HashMap();
+    entry.put("result", this.response.result);
+    results.add(entry);
   }
 }

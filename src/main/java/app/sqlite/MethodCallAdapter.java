@@ -19,8 +19,8 @@ public final class MethodCallAdapter extends MethodCallBase {
   }
 
   @Override
-  public final Object getArgument(String str) {
-    return this.call.argument(str);
+  public final Object getArgument(String key) {
+    return this.call.argument(key);
   }
 
   @Override

@@ -43,7 +43,6 @@ import app.imaging.ImageSession;
 import app.imaging.ProcessedImage;
 import app.encoding.EncodeException;
 import app.exif.ExifReader;
-import app.exif.ImageUtils;
 import app.media.ExifStream;
 
 import app.playback.ClockSync;
@@ -60,9 +59,9 @@ import android.content.ClipDescription;
 import android.content.ContentResolver;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -158,14 +157,12 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
         // The result is in cropped coordinates. Example: crop (100,50)-(740,530) gives size
         // 640x480, crop rect (0,0,640,480), and the transform shifted by (-100,-50).
         Size size = new Size(rect.width(), rect.height());
-        Rect rect2 = new Rect(0, 0, rect.width(), rect.height());
+        Rect cropRect = new Rect(0, 0, rect.width(), rect.height());
         int rotationDegrees = processedImage.rotationDegrees;
         Matrix matrix = processedImage.transform;
-        RectF rectF = ImageUtils.DEFAULT_RECT;
-        Matrix matrix2 = new Matrix(matrix);
-        matrix2.postTranslate(-rect.left, -rect.top);
-        // 256 is ImageFormat.JPEG
-        return new ProcessedImage(jpeg, exifReader, 256, size, rect2, rotationDegrees, matrix2, processedImage.settings);
+        Matrix transform = new Matrix(matrix);
+        transform.postTranslate(-rect.left, -rect.top);
+        return new ProcessedImage(jpeg, exifReader, ImageFormat.JPEG, size, cropRect, rotationDegrees, transform, processedImage.settings);
     }
 
     /**
@@ -223,22 +220,22 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
 
     /**
      * The image proxy is closed on every path, including the unknown-format throw. The original
-     * throwable is rethrown after closing. Format 35 takes the YUV path, while 256 and 4101 keep
-     * their bytes.
+     * throwable is rethrown after closing. YUV_420_888 takes the YUV path, while JPEG and JPEG_R
+     * keep their bytes.
      */
-    public Object convert(Object imageRequest) throws Exception {
-        ImageRequest imageRequest2 = (ImageRequest) imageRequest;
-        ProcessedImage processedImage = imageRequest2.packet;
+    public Object convert(Object input) throws Exception {
+        ImageRequest imageRequest = (ImageRequest) input;
+        ProcessedImage processedImage = imageRequest.packet;
         try {
-            int i = processedImage.format;
+            int format = processedImage.format;
             ImageProxy imageProxy = (ImageProxy) processedImage.data;
             ProcessedImage result;
-            if (i == 35) {
-                result = convertYuvToJpeg(imageRequest2);
-            } else if (i == 256 || i == 4101) {
-                result = buildImageResult(imageRequest2, i);
+            if (format == ImageFormat.YUV_420_888) {
+                result = convertYuvToJpeg(imageRequest);
+            } else if (format == ImageFormat.JPEG || format == ImageFormat.JPEG_R) {
+                result = buildImageResult(imageRequest, format);
             } else {
-                throw new IllegalArgumentException("Unexpected format: " + i);
+                throw new IllegalArgumentException("Unexpected format: " + format);
             }
             imageProxy.close();
             return result;
@@ -306,23 +303,22 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
      */
     @Override
     public Object getSecurityProvider(String name) throws GeneralSecurityException {
-        int i = 0;
+        int index = 0;
         String[] providerNames = {"GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt"};
         ArrayList providers = new ArrayList();
-        for (int i2 = 0; i2 < 3; i2++) {
-            Provider provider = Security.getProvider(providerNames[i2]);
+        for (int nameIndex = 0; nameIndex < providerNames.length; nameIndex++) {
+            Provider provider = Security.getProvider(providerNames[nameIndex]);
             if (provider != null) {
                 providers.add(provider);
             }
         }
         int size = providers.size();
         Exception firstError = null;
-        while (i < size) {
-            Object candidate = providers.get(i);
-            i++;
-            Provider provider2 = (Provider) candidate;
+        while (index < size) {
+            Provider provider = (Provider) providers.get(index);
+            index++;
             try {
-                return ((ProviderKeyFactory) this.target).getInstance(name, provider2);
+                return ((ProviderKeyFactory) this.target).getInstance(name, provider);
             } catch (Exception e) {
                 if (firstError == null) {
                     firstError = e;
@@ -342,7 +338,7 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
      * the whole buffer is copied as is. The Exif from the incoming packet is reused unchanged and
      * must be non-null.
      */
-    public ProcessedImage buildImageResult(ImageRequest imageRequest, int i) {
+    public ProcessedImage buildImageResult(ImageRequest imageRequest, int format) {
         ProcessedImage processedImage = imageRequest.packet;
         TaggedAdapter quirkHolder = (TaggedAdapter) this.target;
         ImageProxy imageProxy = (ImageProxy) processedImage.data;
@@ -359,21 +355,21 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
             // Walk the marker segments after SOI; if the chain breaks before SOS,
             // start the image at the next SOI marker instead
             int start = 0;
-            int i2 = 2;
+            int offset = 2;
             // Byte -1 is 0xFF and -38 is 0xDA (SOS). Each segment's big-endian length counts its
             // own two length bytes, so +2 also skips the marker. Example: FF E1 00 10 at offset 2
-            // moves i2 to 2 + 16 + 2 = 20.
-            while (i2 + 4 <= capacity && jpegBytes[i2] == -1 && jpegBytes[i2 + 1] != -38) {
-                i2 += (((jpegBytes[i2 + 2] & 0xFF) << 8) | (jpegBytes[i2 + 3] & 0xFF)) + 2;
+            // moves offset to 2 + 16 + 2 = 20.
+            while (offset + 4 <= capacity && jpegBytes[offset] == -1 && jpegBytes[offset + 1] != -38) {
+                offset += (((jpegBytes[offset + 2] & 0xFF) << 8) | (jpegBytes[offset + 3] & 0xFF)) + 2;
             }
             // A walk that runs off the end, or lands on a byte other than 0xFF, means the header
             // chain is broken. In that case the next FF D8 (SOI) from offset 2 becomes the start.
             // If none is found, start stays -1 and the bytes are kept whole.
-            if (i2 + 4 > capacity || jpegBytes[i2] != -1) {
+            if (offset + 4 > capacity || jpegBytes[offset] != -1) {
                 start = -1;
-                for (int i3 = 2; i3 + 1 < capacity; i3++) {
-                    if (jpegBytes[i3] == -1 && jpegBytes[i3 + 1] == -40) {
-                        start = i3;
+                for (int candidate = 2; candidate + 1 < capacity; candidate++) {
+                    if (jpegBytes[candidate] == -1 && jpegBytes[candidate + 1] == -40) {
+                        start = candidate;
                         break;
                     }
                 }
@@ -382,14 +378,14 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
                 jpegBytes = Arrays.copyOfRange(jpegBytes, start, buffer.limit());
             }
         } else {
-            ByteBuffer buffer2 = imageProxy.getPlanes()[0].getBuffer();
-            jpegBytes = new byte[buffer2.capacity()];
-            buffer2.rewind();
-            buffer2.get(jpegBytes);
+            ByteBuffer buffer = imageProxy.getPlanes()[0].getBuffer();
+            jpegBytes = new byte[buffer.capacity()];
+            buffer.rewind();
+            buffer.get(jpegBytes);
         }
         ExifReader exifReader = processedImage.exif;
         Objects.requireNonNull(exifReader);
-        return new ProcessedImage(jpegBytes, exifReader, i, processedImage.size, processedImage.cropRect, processedImage.rotationDegrees, processedImage.transform, processedImage.settings);
+        return new ProcessedImage(jpegBytes, exifReader, format, processedImage.size, processedImage.cropRect, processedImage.rotationDegrees, processedImage.transform, processedImage.settings);
     }
 
     /**
@@ -423,12 +419,12 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
      * cast the value, so a wrong type throws ClassCastException.
      */
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object result) {
         switch (this.tag) {
             case 5: {
                 Completer completer = (Completer) this.target;
                 try {
-                    completer.set(obj);
+                    completer.set(result);
                     return;
                 } catch (Throwable th) {
                     completer.setException(th);
@@ -436,7 +432,7 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
                 }
             }
             default: {
-                ResultValue value = (ResultValue) obj;
+                ResultValue value = (ResultValue) result;
                 return;
             }
         }
@@ -457,8 +453,8 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
     }
 
     @Override
-    public View getChildAt(int i) {
-        return ((RecyclerLayoutManager) this.target).getChildAt(i);
+    public View getChildAt(int index) {
+        return ((RecyclerLayoutManager) this.target).getChildAt(index);
     }
 
     /**
@@ -546,14 +542,14 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
                 PushScheduler.getInstance(xMPushService).schedule(new PingTask(xMPushService, currentTimeMillis, connected, 2), 0);
             }
         } else if (ConnectionChecker.isReady(xMPushService)) {
-            long currentTimeMillis2 = System.currentTimeMillis();
-            boolean connected2 = NetworkHelper.isConnected(xMPushService);
-            PushScheduler.getInstance(xMPushService).schedule(new PingTask(xMPushService, currentTimeMillis2, connected2, 0), 0);
+            long currentTimeMillis = System.currentTimeMillis();
+            boolean connected = NetworkHelper.isConnected(xMPushService);
+            PushScheduler.getInstance(xMPushService).schedule(new PingTask(xMPushService, currentTimeMillis, connected, 0), 0);
         }
     }
 
     @Override
-    public void onMenuClosed(MenuBuilder menuBuilder, boolean z) {
+    public void onMenuClosed(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
         ((ToolbarWindow) this.target).closePanel(menuBuilder);
     }
 
@@ -631,12 +627,12 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
     /**
      * API 25 and above use the platform-backed holder.
      */
-    public TaggedAdapter(Uri uri, ClipDescription clipDescription, Uri uri2) {
+    public TaggedAdapter(Uri contentUri, ClipDescription clipDescription, Uri linkUri) {
         this.tag = 0;
-        if (Build.VERSION.SDK_INT >= 25) {
-            this.target = new InputContentInfoApi25(uri, clipDescription, uri2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            this.target = new InputContentInfoApi25(contentUri, clipDescription, linkUri);
         } else {
-            this.target = new MultiTypeHolder(uri, clipDescription, uri2, 1);
+            this.target = new MultiTypeHolder(contentUri, clipDescription, linkUri, 1);
         }
     }
 }

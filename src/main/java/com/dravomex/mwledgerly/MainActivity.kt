@@ -14,7 +14,6 @@ import segmentation.plugin.SegmentationPlugin
 class MainActivity : FlutterActivity() {
 
     companion object {
-        const val DEFAULT_CODE = 0
         const val STORE_CHANNEL = "com.mwledgerly/store"
         const val PERMISSION_SETTINGS_CHANNEL = "com.mwledgerly/permission_settings"
         const val WEBVIEW_CAPTURE_CHANNEL = "com.mwledgerly/webview_capture"

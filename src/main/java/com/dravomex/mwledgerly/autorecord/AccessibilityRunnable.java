@@ -9,8 +9,8 @@ public final class AccessibilityRunnable implements Runnable {
     /**
      * Kind 0 triggers a capture from the window. Any other value retries the screenshot.
      */
-    public AccessibilityRunnable(AutoRecordAccessibilityService service, int i) {
-        this.kind = i;
+    public AccessibilityRunnable(AutoRecordAccessibilityService service, int kind) {
+        this.kind = kind;
         this.service = service;
     }
     public final int kind;

@@ -15,9 +15,9 @@ public final class BridgeCallback implements Function1 {
      * The target type depends on kind: AutoRecordBridge for kinds 0 to 2, and MethodChannel.Result
      * for any other value. A mismatch throws ClassCastException in invoke.
      */
-    public BridgeCallback(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public BridgeCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

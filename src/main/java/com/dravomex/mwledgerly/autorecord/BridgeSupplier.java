@@ -12,8 +12,8 @@ public final class BridgeSupplier implements Function0 {
     /**
      * Kind 0 handles media projection expiry. Any other value handles an idle ball click.
      */
-    public BridgeSupplier(AutoRecordBridge autoRecordBridge, int i) {
-        this.kind = i;
+    public BridgeSupplier(AutoRecordBridge autoRecordBridge, int kind) {
+        this.kind = kind;
         this.bridge = autoRecordBridge;
     }
 

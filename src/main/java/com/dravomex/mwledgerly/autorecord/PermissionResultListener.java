@@ -13,8 +13,8 @@ public final class PermissionResultListener implements PluginRegistry.RequestPer
      * Kind 0 routes to the activity permission handler, and any other value to the reattached
      * handler. The returned boolean tells Flutter whether this listener consumed the result.
      */
-    public PermissionResultListener(AutoRecordBridge autoRecordBridge, int i) {
-        this.kind = i;
+    public PermissionResultListener(AutoRecordBridge autoRecordBridge, int kind) {
+        this.kind = kind;
         this.bridge = autoRecordBridge;
     }
 

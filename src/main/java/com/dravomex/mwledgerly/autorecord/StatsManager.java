@@ -116,21 +116,18 @@ public final class StatsManager {
      * 月份匹配当月 → 恢复月度统计；月份不同 → 重置月度统计。
      */
     public void restore() {
-        SharedPreferences sharedPreferences = prefs;
-        String str = "";
-        String storedDate = sharedPreferences.getString(KEY_STATS_DATE, "");
+        String storedDate = prefs.getString(KEY_STATS_DATE, "");
         if (storedDate == null) {
-            storedDate = str;
+            storedDate = "";
         }
         // A missing or null date counts as a different day.
-        String savedDate = storedDate;
         String today = LocalDate.now().toString();
-        if (savedDate.equals(today)) {
+        if (storedDate.equals(today)) {
             captureCount = prefs.getInt(KEY_CAPTURE_COUNT, 0);
             successCount = prefs.getInt(KEY_SUCCESS_COUNT, 0);
             // Amounts are stored as float. For example, 123456.78 reads back as 123456.78125.
-            dailyExpense = (double) prefs.getFloat(KEY_DAILY_EXPENSE, 0.0F);
-            dailyIncome = (double) prefs.getFloat(KEY_DAILY_INCOME, 0.0F);
+            dailyExpense = prefs.getFloat(KEY_DAILY_EXPENSE, 0.0F);
+            dailyIncome = prefs.getFloat(KEY_DAILY_INCOME, 0.0F);
             android.util.Log.i(TAG, "恢复统计: 截屏" + captureCount + "次, 成功" + successCount + "次, 支出¥" + String.format("%.2f", dailyExpense) + ", 收入¥" + String.format("%.2f", dailyIncome));
         } else {
             // Only the stored keys are removed here. In-memory counters are left unchanged, and
@@ -145,13 +142,13 @@ public final class StatsManager {
             android.util.Log.i(TAG, "跨天重置统计");
         }
 
-        String storedMonth = prefs.getString(KEY_MONTHLY_DATE, str);
-        String savedMonth = storedMonth != null ? storedMonth : str;
+        String storedMonth = prefs.getString(KEY_MONTHLY_DATE, "");
+        String savedMonth = storedMonth != null ? storedMonth : "";
         // Compared as year-month text, so any change of month resets the monthly values.
         String currentMonth = YearMonth.now().toString();
         if (savedMonth.equals(currentMonth)) {
-            monthlyExpense = (double) prefs.getFloat(KEY_MONTHLY_EXPENSE, 0.0F);
-            monthlyIncome = (double) prefs.getFloat(KEY_MONTHLY_INCOME, 0.0F);
+            monthlyExpense = prefs.getFloat(KEY_MONTHLY_EXPENSE, 0.0F);
+            monthlyIncome = prefs.getFloat(KEY_MONTHLY_INCOME, 0.0F);
             String monthlyExpenseStr = String.format("%.2f", monthlyExpense);
             String monthlyIncomeStr = String.format("%.2f", monthlyIncome);
             android.util.Log.i(TAG, "恢复月度统计: 支出¥" + monthlyExpenseStr + ", 收入¥" + monthlyIncomeStr);
