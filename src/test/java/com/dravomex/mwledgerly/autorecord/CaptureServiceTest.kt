@@ -23,7 +23,7 @@ class CaptureServiceTest {
     @After
     fun tearDown() = LedgerServer.stop()
 
-    /** 通知栏「分析」→ 授权 → 截屏识别 → 卡片与通知文字（C2） */
+    /** 通知栏「分析」→ 授权 → 截屏识别 → 卡片与通知文字 */
     @Test
     fun analyseFromNotificationRecordsBill() {
         val app = AutoRecordTestSupport.setUp()

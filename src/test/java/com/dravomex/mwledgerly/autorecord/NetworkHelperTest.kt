@@ -20,7 +20,7 @@ class NetworkHelperTest {
     @After
     fun tearDown() = LedgerServer.stop()
 
-    /** 加密请求、失败重试一次、gzip 与仅加密两种响应、业务码、月度统计（C4） */
+    /** 加密请求、失败重试一次、gzip 与仅加密两种响应、业务码、月度统计 */
     @Test
     fun billRequestRoundTrip() = runBlocking {
         val app = AutoRecordTestSupport.setUp()
@@ -40,7 +40,7 @@ class NetworkHelperTest {
         assertEquals("未分类", nulls.data!![0].fullCategoryName)
     }
 
-    /** 场景截图开启：存储配置 → 签名 PUT → CDN 地址随 photos 发出；配置失败时不带图（C5） */
+    /** 场景截图开启：存储配置 → 签名 PUT → CDN 地址随 photos 发出；配置失败时不带图 */
     @Test
     fun sceneScreenshotGoesOutAsPhotos() {
         val app = AutoRecordTestSupport.setUp()

@@ -21,7 +21,7 @@ class PipelineTest {
     @After
     fun tearDown() = LedgerServer.stop()
 
-    /** 悬浮球点击 → 截屏 → 识别 → 账单卡片，统计与通知随之更新（C1） */
+    /** 悬浮球点击 → 截屏 → 识别 → 账单卡片，统计与通知随之更新 */
     @Test
     fun ballTapRecordsBill() {
         val app = AutoRecordTestSupport.setUp()
@@ -44,7 +44,7 @@ class PipelineTest {
         AutoRecordTestSupport.waitFor { AutoRecordTestSupport.overlayTexts().contains(expected) }
     }
 
-    /** 各种结果各有其卡片；账单卡片点击后带账单打开 App（C3） */
+    /** 各种结果各有其卡片；账单卡片点击后带账单打开 App */
     @Test
     fun outcomesShowTheirCards() {
         val app = AutoRecordTestSupport.setUp()

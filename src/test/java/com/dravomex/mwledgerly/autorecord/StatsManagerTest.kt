@@ -17,7 +17,7 @@ class StatsManagerTest {
     @After
     fun tearDown() = LedgerServer.stop()
 
-    /** 日、月统计持久化，重启后恢复；跨天后的第一次截屏从零计起，存储的月份过去后清零（C6） */
+    /** 日、月统计持久化，重启后恢复；跨天后的第一次截屏从零计起，存储的月份过去后清零 */
     @Test
     fun figuresSurviveRestartAndResetWhenDayOrMonthPasses() {
         val app = AutoRecordTestSupport.setUp()
