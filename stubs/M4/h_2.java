@@ -24,7 +24,7 @@ public final class h_2 {
         if (!a.equals(r_2.b(template.getTypeUrl()))) {
             throw new GeneralSecurityException("Wrong type URL in call to AesSivParameters.parseParameters: " + template.getTypeUrl());
         }
-        AesSivVariant variant = (AesSivVariant) AesSivTemplates.variantByOutputPrefix.get(R4.r0.valueOf(template.getOutputPrefixType().name()));
+        AesSivVariant variant = (AesSivVariant) AesSivTemplates.variantByOutputPrefix.get(template.getOutputPrefixType());
         if (variant == null) {
             throw new GeneralSecurityException("Unable to parse OutputPrefixType: " + template.getOutputPrefixType());
         }

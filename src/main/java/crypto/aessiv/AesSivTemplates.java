@@ -4,7 +4,7 @@ import M4.h_2;
 import M4.i;
 import M4.r_2;
 
-import R4.r0;
+import com.google.crypto.tink.proto.OutputPrefixType;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -28,24 +28,24 @@ public abstract class AesSivTemplates {
         keyTemplate = new M4.a_2(typeUrl, keyFactory);
         HashMap hashMap = new HashMap();
         AesSivVariant rawVariant = AesSivVariant.RAW;
-        r0 rawPrefix = r0.RAW;
+        OutputPrefixType rawPrefix = OutputPrefixType.RAW;
         hashMap.put(rawVariant, rawPrefix);
         AesSivVariant tinkVariant = AesSivVariant.TINK;
-        r0 tinkPrefix = r0.TINK;
+        OutputPrefixType tinkPrefix = OutputPrefixType.TINK;
         hashMap.put(tinkVariant, tinkPrefix);
         AesSivVariant crunchyVariant = AesSivVariant.CRUNCHY;
-        r0 crunchyPrefix = r0.CRUNCHY;
+        OutputPrefixType crunchyPrefix = OutputPrefixType.CRUNCHY;
         hashMap.put(crunchyVariant, crunchyPrefix);
         Collections.unmodifiableMap(hashMap);
         // Reverse lookup from output prefix type to variant; a prefix type not listed here gets
         // null from get.
-        EnumMap enumMap = new EnumMap(r0.class);
+        EnumMap enumMap = new EnumMap(OutputPrefixType.class);
         enumMap.put(rawPrefix, rawVariant);
         enumMap.put(tinkPrefix, tinkVariant);
         enumMap.put(crunchyPrefix, crunchyVariant);
         // LEGACY and CRUNCHY both map back to CRUNCHY, so this lookup is not the inverse of the
         // variant-to-prefix map above.
-        enumMap.put(r0.LEGACY, crunchyVariant);
+        enumMap.put(OutputPrefixType.LEGACY, crunchyVariant);
         variantByOutputPrefix = Collections.unmodifiableMap(enumMap);
     }
 }
