@@ -5,7 +5,8 @@ import F4.o_2;
 import G4.i;
 
 import R4.F_2;
-import R4.s0;
+
+import com.google.crypto.tink.proto.RegistryConfig;
 
 import java.security.GeneralSecurityException;
 import java.util.Collections;
@@ -30,7 +31,7 @@ public abstract class AesSivRegistrar {
             Class firstPrimitiveClass = factories[0].a;
         }
         Collections.unmodifiableMap(hashMap);
-        int configNameFieldNumber = s0.CONFIG_NAME_FIELD_NUMBER;
+        int configNameFieldNumber = RegistryConfig.CONFIG_NAME_FIELD_NUMBER;
         try {
             // A failure here is wrapped in ExceptionInInitializerError, so the class fails to load
             // and later uses of it throw NoClassDefFoundError.
