@@ -6,6 +6,7 @@ import G4.i;
 
 import R4.F_2;
 
+import com.google.crypto.tink.config.internal.TinkFipsUtil;
 import com.google.crypto.tink.proto.RegistryConfig;
 
 import java.security.GeneralSecurityException;
@@ -43,9 +44,9 @@ public abstract class AesSivRegistrar {
 
     public static void register() throws GeneralSecurityException {
         o_2.h(AesSivKeyManager.INSTANCE);
-        // When J4.a_2.a() returns true, only the key manager is registered; the wrapper and the
-        // four template entries below are skipped.
-        if (J4.a_2.a()) {
+        // When TinkFipsUtil.useOnlyFips() returns true, only the key manager is registered; the
+        // wrapper and the four template entries below are skipped.
+        if (TinkFipsUtil.useOnlyFips()) {
             return;
         }
         G4.g_2[] factories = {new G4.g_2(F4.c_2.class, 9)};
