@@ -1,6 +1,8 @@
 // Stands in for CameraX's AsyncFunction (renamed M.a): turns an input into a future.
 package M;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 public interface a_2 {
-    E4.d_2 apply(Object input);
+    ListenableFuture<Object> apply(Object input);
 }

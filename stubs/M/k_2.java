@@ -3,6 +3,7 @@ package M;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.Executor;
 
@@ -10,12 +11,12 @@ public final class k_2 {
     private k_2() {
     }
 
-    public static void a(E4.d_2 future, FutureCallback<Object> callback, Executor executor) {
+    public static void a(ListenableFuture<Object> future, FutureCallback<Object> callback, Executor executor) {
         Futures.addCallback(future, callback, executor);
     }
 
     /** A future with the given one's outcome whose cancelling leaves the given one running. */
-    public static E4.d_2 f(E4.d_2 future) {
+    public static ListenableFuture<Object> f(ListenableFuture<Object> future) {
         m_2 out = new m_2(2, null);
         out.c(Futures.nonCancellationPropagating(future));
         return out;

@@ -5,7 +5,7 @@ package M;
 import com.google.common.util.concurrent.AbstractFuture;
 import com.google.common.util.concurrent.ListenableFuture;
 
-public final class m_2 extends AbstractFuture<Object> implements E4.d_2 {
+public final class m_2 extends AbstractFuture<Object> {
     public m_2(int kind, Object value) {
         if (kind == 0) set(value);
         else if (kind == 1) setException((Throwable) value);

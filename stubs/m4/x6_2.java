@@ -2,11 +2,13 @@
 // resolver completes; it fails at once when the resolver throws.
 package m4;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 public final class x6_2 {
     private x6_2() {
     }
 
-    public static E4.d_2 a(l0.i resolver) {
+    public static ListenableFuture<Object> a(l0.i resolver) {
         M.m_2 future = new M.m_2(2, null);
         try {
             resolver.r(new l0.h_2(future));

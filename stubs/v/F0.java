@@ -8,13 +8,15 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.List;
 
 public class F0 extends CameraCaptureSession.StateCallback {
     public final Object a = new Object();
     public final w0_2 b;
     public final Handler c;
-    public E4.d_2 h;
+    public ListenableFuture<Object> h;
     public l0.h_2 i;
     public List k;
     public boolean m;

@@ -18,6 +18,8 @@ import android.hardware.camera2.CameraDevice;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.LinkedHashSet;
@@ -66,7 +68,7 @@ public final class CameraSessionOpener implements t4.e_2, m_2, i, M.a_2 {
      * already failed with CancellationException.
      */
     @Override // M.a_2
-    public E4.d_2 apply(Object obj) {
+    public ListenableFuture<Object> apply(Object obj) {
         F0 session = (F0) this.primary;
         CameraDevice cameraDevice = (CameraDevice) this.secondary;
         s_2 sessionConfig = (s_2) this.tertiary;

@@ -16,6 +16,8 @@ import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -141,7 +143,7 @@ public class SegmentationPluginTest {
     shadowOf(Looper.getMainLooper()).idle();
     v.F0 session = new v.F0(new v.w0_2(), handler);
     I.e0_2 surface = new I.e0_2();
-    E4.d_2 opened = new CameraSessionOpener(session, device[0], new x.s_2(new ArrayList<>(), session), Arrays.asList(surface)).apply(null);
+    ListenableFuture<Object> opened = new CameraSessionOpener(session, device[0], new x.s_2(new ArrayList<>(), session), Arrays.asList(surface)).apply(null);
     shadowOf(Looper.getMainLooper()).idle();
     assertNotNull(opened.get());
     assertEquals(1, surface.a);
@@ -152,7 +154,7 @@ public class SegmentationPluginTest {
     I.e0_2 taken = new I.e0_2();
     I.e0_2 closed = new I.e0_2();
     closed.c = true;
-    E4.d_2 failed = new CameraSessionOpener(failing, device[0], new x.s_2(new ArrayList<>(), failing), Arrays.asList(taken, closed)).apply(null);
+    ListenableFuture<Object> failed = new CameraSessionOpener(failing, device[0], new x.s_2(new ArrayList<>(), failing), Arrays.asList(taken, closed)).apply(null);
     assertTrue(failed.isDone());
     assertEquals(0, taken.a);
     assertFalse(session.b.g().contains(failing));
