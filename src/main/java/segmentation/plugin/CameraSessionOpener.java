@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -29,7 +30,6 @@ import java.util.concurrent.CancellationException;
 import l0.h_2;
 import l0.i;
 
-import m4.e0_2;
 import m4.x6_2;
 
 import n4.K2_2;
@@ -95,7 +95,7 @@ public final class CameraSessionOpener implements t4.e_2, m_2, i, M.a_2 {
             // config.
             CameraSessionOpener cameraSessionOpener = new CameraSessionOpener(session, deferrableSurfaces, deviceCompat, sessionConfig);
             session.h = x6_2.a(cameraSessionOpener);
-            k_2.a(session.h, new o_2(1, session), e0_2.a());
+            k_2.a(session.h, new o_2(1, session), MoreExecutors.directExecutor());
             return k_2.f(session.h);
         }
     }
