@@ -1,9 +1,5 @@
 package segmentation.plugin;
 
-import A4.G_2;
-import A4.K_2;
-import A4.j0_2;
-
 import I.d0_2;
 
 import M.k_2;
@@ -18,6 +14,7 @@ import android.hardware.camera2.CameraDevice;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 
@@ -105,7 +102,7 @@ public final class CameraSessionOpener implements t4.e_2, m_2, i, M.a_2 {
      * pixel count that still covers the viewport.
      */
     @Override // q1.m_2
-    public j0_2 b(int groupIndex, V_2 trackGroup, int[] formatSupport) {
+    public ImmutableList<Object> b(int groupIndex, V_2 trackGroup, int[] formatSupport) {
         j_2 parameters = (j_2) this.primary;
         String language = (String) this.secondary;
         int[] adaptiveSupport = (int[]) this.tertiary;
@@ -150,16 +147,16 @@ public final class CameraSessionOpener implements t4.e_2, m_2, i, M.a_2 {
         } else {
             maxPixels = Integer.MAX_VALUE;
         }
-        G_2 builder = K_2.s();
+        ImmutableList.Builder<Object> builder = ImmutableList.builder();
         for (int formatIndex = 0; formatIndex < trackGroup.a; formatIndex++) {
             p_2 format = trackGroup.d[formatIndex];
             int width = format.u;
             // -1 in either dimension means the size is unknown; such a format passes only when
             // there is no limit.
             int pixelCount = (width == -1 || format.v_3 == -1) ? -1 : width * format.v_3;
-            builder.b(new q1.o_2(groupIndex, trackGroup, formatIndex, parameters, formatSupport[formatIndex], language, groupSupport, maxPixels == Integer.MAX_VALUE || (pixelCount != -1 && pixelCount <= maxPixels)));
+            builder.add(new q1.o_2(groupIndex, trackGroup, formatIndex, parameters, formatSupport[formatIndex], language, groupSupport, maxPixels == Integer.MAX_VALUE || (pixelCount != -1 && pixelCount <= maxPixels)));
         }
-        return builder.f();
+        return builder.build();
     }
 
     /**

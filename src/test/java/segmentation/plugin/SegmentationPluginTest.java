@@ -16,6 +16,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -159,7 +160,7 @@ public class SegmentationPluginTest {
     assertEquals(0, taken.a);
     assertFalse(session.b.g().contains(failing));
 
-    A4.j0_2 infos = new CameraSessionOpener(new q1.j_2(1280, 720, true), "und", new int[] {0}, null)
+    ImmutableList<Object> infos = new CameraSessionOpener(new q1.j_2(1280, 720, true), "und", new int[] {0}, null)
         .b(0, new Q0.V_2(new Q0.p_2(1920, 1080), new Q0.p_2(1280, 720), new Q0.p_2(640, 360), new Q0.p_2(-1, -1)), new int[4]);
     boolean[] fits = new boolean[infos.size()];
     for (int i = 0; i < fits.length; i++) fits[i] = ((q1.o_2) infos.get(i)).withinViewport;
