@@ -56,10 +56,10 @@ public final class AesSivCipher implements F4.c_2 {
         if (ciphertext.length > 5) {
             byte[] prefix = Arrays.copyOf(ciphertext, 5);
             byte[] payload = Arrays.copyOfRange(ciphertext, 5, ciphertext.length);
-            Iterator it = ((List) primitiveSet.E(prefix)).iterator();
-            while (it.hasNext()) {
+            Iterator prefixedEntries = ((List) primitiveSet.E(prefix)).iterator();
+            while (prefixedEntries.hasNext()) {
                 try {
-                    byte[] plaintext = ((F4.c_2) ((l_2) it.next()).b).b(payload, associatedData);
+                    byte[] plaintext = ((F4.c_2) ((l_2) prefixedEntries.next()).b).b(payload, associatedData);
                     monitor.getClass();
                     return plaintext;
                 } catch (GeneralSecurityException e) {
@@ -71,10 +71,10 @@ public final class AesSivCipher implements F4.c_2 {
         }
         // These entries receive the whole ciphertext, unsplit, including any bytes that looked
         // like a prefix.
-        Iterator it2 = ((List) primitiveSet.E(F4.b_2.a)).iterator();
-        while (it2.hasNext()) {
+        Iterator rawEntries = ((List) primitiveSet.E(F4.b_2.a)).iterator();
+        while (rawEntries.hasNext()) {
             try {
-                byte[] plaintext = ((F4.c_2) ((l_2) it2.next()).b).b(ciphertext, associatedData);
+                byte[] plaintext = ((F4.c_2) ((l_2) rawEntries.next()).b).b(ciphertext, associatedData);
                 monitor.getClass();
                 return plaintext;
             } catch (GeneralSecurityException ignored) {

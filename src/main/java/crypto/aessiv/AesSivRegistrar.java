@@ -17,21 +17,21 @@ public abstract class AesSivRegistrar {
 
     static {
         G4.g_2[] factories = {new G4.g_2(F4.c_2.class, 9)};
-        HashMap hashMap = new HashMap();
+        HashMap factoriesByPrimitive = new HashMap();
         for (G4.g_2 factory : factories) {
             Class primitiveClass = factory.a;
             Class duplicateClass = factory.a;
             // A primitive class listed twice among the factories makes class initialization fail
             // with this exception.
-            if (hashMap.containsKey(primitiveClass)) {
+            if (factoriesByPrimitive.containsKey(primitiveClass)) {
                 throw new IllegalArgumentException("KeyTypeManager constructed with duplicate factories for primitive " + duplicateClass.getCanonicalName());
             }
-            hashMap.put(duplicateClass, factory);
+            factoriesByPrimitive.put(duplicateClass, factory);
         }
         if (factories.length > 0) {
             Class firstPrimitiveClass = factories[0].a;
         }
-        Collections.unmodifiableMap(hashMap);
+        Collections.unmodifiableMap(factoriesByPrimitive);
         int configNameFieldNumber = RegistryConfig.CONFIG_NAME_FIELD_NUMBER;
         try {
             // A failure here is wrapped in ExceptionInInitializerError, so the class fails to load

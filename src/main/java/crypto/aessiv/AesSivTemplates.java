@@ -26,26 +26,26 @@ public abstract class AesSivTemplates {
         keyParser = new M4.b_2(AesSivKey.class);
         A1.c_2 keyFactory = new A1.c_2(16);
         keyTemplate = new M4.a_2(typeUrl, keyFactory);
-        HashMap hashMap = new HashMap();
+        HashMap prefixByVariant = new HashMap();
         AesSivVariant rawVariant = AesSivVariant.RAW;
         OutputPrefixType rawPrefix = OutputPrefixType.RAW;
-        hashMap.put(rawVariant, rawPrefix);
+        prefixByVariant.put(rawVariant, rawPrefix);
         AesSivVariant tinkVariant = AesSivVariant.TINK;
         OutputPrefixType tinkPrefix = OutputPrefixType.TINK;
-        hashMap.put(tinkVariant, tinkPrefix);
+        prefixByVariant.put(tinkVariant, tinkPrefix);
         AesSivVariant crunchyVariant = AesSivVariant.CRUNCHY;
         OutputPrefixType crunchyPrefix = OutputPrefixType.CRUNCHY;
-        hashMap.put(crunchyVariant, crunchyPrefix);
-        Collections.unmodifiableMap(hashMap);
+        prefixByVariant.put(crunchyVariant, crunchyPrefix);
+        Collections.unmodifiableMap(prefixByVariant);
         // Reverse lookup from output prefix type to variant; a prefix type not listed here gets
         // null from get.
-        EnumMap enumMap = new EnumMap(OutputPrefixType.class);
-        enumMap.put(rawPrefix, rawVariant);
-        enumMap.put(tinkPrefix, tinkVariant);
-        enumMap.put(crunchyPrefix, crunchyVariant);
+        EnumMap variantByPrefix = new EnumMap(OutputPrefixType.class);
+        variantByPrefix.put(rawPrefix, rawVariant);
+        variantByPrefix.put(tinkPrefix, tinkVariant);
+        variantByPrefix.put(crunchyPrefix, crunchyVariant);
         // LEGACY and CRUNCHY both map back to CRUNCHY, so this lookup is not the inverse of the
         // variant-to-prefix map above.
-        enumMap.put(OutputPrefixType.LEGACY, crunchyVariant);
-        variantByOutputPrefix = Collections.unmodifiableMap(enumMap);
+        variantByPrefix.put(OutputPrefixType.LEGACY, crunchyVariant);
+        variantByOutputPrefix = Collections.unmodifiableMap(variantByPrefix);
     }
 }

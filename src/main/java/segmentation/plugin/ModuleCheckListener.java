@@ -52,9 +52,9 @@ public final class ModuleCheckListener implements l_2 {
     }
 
     @Override // u7.l_2
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object availabilityResponse) {
         p_2 installTask;
-        boolean installed = ((d4.a_2) obj).a;
+        boolean installed = ((d4.a_2) availabilityResponse).a;
         SegmentationPlugin pipeline = this.pipeline;
         SubjectSegmenter subjectSegmenter = this.segmenter;
         InputImage inputImage = this.inputImage;

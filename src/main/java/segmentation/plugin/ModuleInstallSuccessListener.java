@@ -44,7 +44,7 @@ public final class ModuleInstallSuccessListener implements l_2 {
      * install failure listener, so the two agree on whether a reply was sent.
      */
     @Override // u7.l_2
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object installResponse) {
         Log.d("SegmentationPlugin", "module install success, start process");
         this.pipeline.segment(this.segmenter, this.inputImage, this.bitmap, this.handler, this.timeoutRunnable, this.result, new ModuleStateSetter(this.installState, 0));
         return j_2.a;

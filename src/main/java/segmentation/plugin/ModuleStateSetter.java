@@ -19,14 +19,14 @@ public final class ModuleStateSetter implements l_2 {
     }
 
     @Override // u7.l_2
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
                 // A null argument throws NullPointerException when it is unboxed.
-                this.state.a = ((Boolean) obj).booleanValue();
+                this.state.a = ((Boolean) value).booleanValue();
                 return j_2.a;
             default:
-                this.state.a = ((Boolean) obj).booleanValue();
+                this.state.a = ((Boolean) value).booleanValue();
                 return j_2.a;
         }
     }

@@ -40,13 +40,13 @@ public final class SubjectSegmentationSuccessListener implements l_2 {
      * then answers result exactly once.
      */
     @Override // u7.l_2
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object segmentationResult) {
         Handler handler = this.handler;
         C.d_2 timeoutRunnable = this.timeoutRunnable;
         l_2 callback = this.callback;
         MethodChannel.Result result = this.result;
         Bitmap sourceBitmap = this.sourceBitmap;
-        SubjectSegmentationResult subjectSegmentationResult = (SubjectSegmentationResult) obj;
+        SubjectSegmentationResult subjectSegmentationResult = (SubjectSegmentationResult) segmentationResult;
         handler.removeCallbacks(timeoutRunnable);
         Boolean bool = Boolean.TRUE;
         callback.invoke(bool);
@@ -60,14 +60,14 @@ public final class SubjectSegmentationSuccessListener implements l_2 {
                 Log.d("SegmentationPlugin", "no subject found");
                 result.error("NO_SUBJECT", "未识别到图片主体", null);
             } else {
-                Bitmap bitmap = SegmentationPlugin.composeForeground(sourceBitmap, subjects);
+                Bitmap foreground = SegmentationPlugin.composeForeground(sourceBitmap, subjects);
                 h7.d_2[] entries = new h7.d_2[3];
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value of 100 has no effect on the output.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                byte[] byteArray = byteArrayOutputStream.toByteArray();
-                Log.d("SegmentationPlugin", "foreground png: " + byteArray.length + " bytes");
-                entries[0] = new h7.d_2("foregroundPng", byteArray);
+                foreground.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                byte[] pngBytes = byteArrayOutputStream.toByteArray();
+                Log.d("SegmentationPlugin", "foreground png: " + pngBytes.length + " bytes");
+                entries[0] = new h7.d_2("foregroundPng", pngBytes);
                 // Width and height are taken from the source bitmap, not from the composed one.
                 entries[1] = new h7.d_2("width", Integer.valueOf(sourceBitmap.getWidth()));
                 entries[2] = new h7.d_2("height", Integer.valueOf(sourceBitmap.getHeight()));
