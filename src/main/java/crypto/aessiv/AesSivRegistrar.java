@@ -52,11 +52,11 @@ public abstract class AesSivRegistrar {
         G4.g_2[] factories = {new G4.g_2(F4.c_2.class, 9)};
         o_2.f(new i(F_2.class, factories, 8), true);
         M4.g_2 registry = M4.g_2.b;
-        M4.i keySerializer = AesSivTemplates.keySerializer;
-        registry.e(keySerializer);
-        M4.h_2 keyManager = AesSivTemplates.keyManager;
-        registry.d(keyManager);
-        registry.c(AesSivTemplates.keyParser);
-        registry.b(AesSivTemplates.keyTemplate);
+        M4.i parametersSerializer = AesSivTemplates.parametersSerializer;
+        registry.e(parametersSerializer);
+        M4.h_2 parametersParser = AesSivTemplates.parametersParser;
+        registry.d(parametersParser);
+        registry.c(AesSivTemplates.keySerializer);
+        registry.b(AesSivTemplates.keyParser);
     }
 }

@@ -12,20 +12,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class AesSivTemplates {
-    public static final M4.i keySerializer;
-    public static final h_2 keyManager;
-    public static final M4.b_2 keyParser;
-    public static final M4.a_2 keyTemplate;
+    public static final M4.i parametersSerializer;
+    public static final h_2 parametersParser;
+    public static final M4.b_2 keySerializer;
+    public static final M4.a_2 keyParser;
     public static final Map variantByOutputPrefix;
 
     static {
         // All entries are built once when the class loads and are shared by every registration.
         T4.a_2 typeUrl = r_2.b("type.googleapis.com/google.crypto.tink.AesSivKey");
-        keySerializer = new i(AesSivParameters.class);
-        keyManager = new h_2(typeUrl);
-        keyParser = new M4.b_2(AesSivKey.class);
-        A1.c_2 keyFactory = new A1.c_2(16);
-        keyTemplate = new M4.a_2(typeUrl, keyFactory);
+        parametersSerializer = new i(AesSivParameters.class);
+        parametersParser = new h_2(typeUrl);
+        keySerializer = new M4.b_2(AesSivKey.class);
+        A1.c_2 parseFunction = new A1.c_2(16);
+        keyParser = new M4.a_2(typeUrl, parseFunction);
         HashMap prefixByVariant = new HashMap();
         AesSivVariant rawVariant = AesSivVariant.RAW;
         OutputPrefixType rawPrefix = OutputPrefixType.RAW;
