@@ -29,7 +29,7 @@ public final class AesSivCipher implements F4.c_2 {
         boolean hasAnnotations = !((P4.a_2) primitiveSet.d).a.isEmpty();
         h_2 monitor = n_2.a;
         if (hasAnnotations) {
-            M4.d_2 monitoringClient = (M4.d_2) M4.e_2.b.a.get();
+            M4.d_2 monitoringClient = M4.e_2.b.a.get();
             if (monitoringClient == null) {
                 monitoringClient = M4.e_2.c;
             }

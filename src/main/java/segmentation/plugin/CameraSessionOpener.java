@@ -20,7 +20,6 @@ import com.google.common.util.concurrent.MoreExecutors;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 
@@ -85,7 +84,7 @@ public final class CameraSessionOpener implements t4.e_2, m_2, i, M.a_2 {
             // capture session is requested.
             w0_2 repository = session.b;
             synchronized (repository.b) {
-                ((LinkedHashSet) repository.e).add(session);
+                repository.e.add(session);
             }
             p1.d_2 deviceCompat = new p1.d_2(cameraDevice, session.c);
             // This opener is built in the order r() reads: session, surfaces, device wrapper,
