@@ -93,7 +93,6 @@ public final class AesSivCipher implements F4.c_2 {
             // prefix is passed on as null.
             byte[] outputPrefix = ((l_2) primitiveSet.c).c;
             byte[] ciphertext = o4_2.a(outputPrefix == null ? null : Arrays.copyOf(outputPrefix, outputPrefix.length), ((F4.c_2) ((l_2) primitiveSet.c).b).a(plaintext, associatedData));
-            int keyId = ((l_2) primitiveSet.c).f;
             monitor.getClass();
             return ciphertext;
         } catch (GeneralSecurityException e) {

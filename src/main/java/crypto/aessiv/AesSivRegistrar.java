@@ -7,7 +7,6 @@ import G4.i;
 import R4.F_2;
 
 import com.google.crypto.tink.config.internal.TinkFipsUtil;
-import com.google.crypto.tink.proto.RegistryConfig;
 
 import java.security.GeneralSecurityException;
 import java.util.Collections;
@@ -20,19 +19,17 @@ public abstract class AesSivRegistrar {
         HashMap factoriesByPrimitive = new HashMap();
         for (G4.g_2 factory : factories) {
             Class primitiveClass = factory.a;
-            Class duplicateClass = factory.a;
             // A primitive class listed twice among the factories makes class initialization fail
             // with this exception.
             if (factoriesByPrimitive.containsKey(primitiveClass)) {
-                throw new IllegalArgumentException("KeyTypeManager constructed with duplicate factories for primitive " + duplicateClass.getCanonicalName());
+                throw new IllegalArgumentException("KeyTypeManager constructed with duplicate factories for primitive " + primitiveClass.getCanonicalName());
             }
-            factoriesByPrimitive.put(duplicateClass, factory);
+            factoriesByPrimitive.put(primitiveClass, factory);
         }
         if (factories.length > 0) {
             Class firstPrimitiveClass = factories[0].a;
         }
         Collections.unmodifiableMap(factoriesByPrimitive);
-        int configNameFieldNumber = RegistryConfig.CONFIG_NAME_FIELD_NUMBER;
         try {
             // A failure here is wrapped in ExceptionInInitializerError, so the class fails to load
             // and later uses of it throw NoClassDefFoundError.
@@ -52,10 +49,8 @@ public abstract class AesSivRegistrar {
         G4.g_2[] factories = {new G4.g_2(F4.c_2.class, 9)};
         o_2.f(new i(F_2.class, factories, 8), true);
         M4.g_2 registry = M4.g_2.b;
-        M4.i parametersSerializer = AesSivTemplates.parametersSerializer;
-        registry.e(parametersSerializer);
-        M4.h_2 parametersParser = AesSivTemplates.parametersParser;
-        registry.d(parametersParser);
+        registry.e(AesSivTemplates.parametersSerializer);
+        registry.d(AesSivTemplates.parametersParser);
         registry.c(AesSivTemplates.keySerializer);
         registry.b(AesSivTemplates.keyParser);
     }

@@ -88,8 +88,7 @@ public final class ModuleCheckListener implements l_2 {
                 callBuilder.d = new j0_2(15, installClient, request, false);
                 installTask = installClient.b(0, callBuilder.a());
             }
-            ModuleInstallSuccessListener moduleInstallSuccessListener = new ModuleInstallSuccessListener(pipeline, subjectSegmenter, inputImage, bitmap, handler, timeoutRunnable, result, installState);
-            A0.e_2 successListener = new A0.e_2(11, moduleInstallSuccessListener);
+            A0.e_2 successListener = new A0.e_2(11, new ModuleInstallSuccessListener(pipeline, subjectSegmenter, inputImage, bitmap, handler, timeoutRunnable, result, installState));
             installTask.getClass();
             // installState is shared: ModuleStateSetter writes it, and the kind 0 failure listener
             // replies only while installState.a is false.

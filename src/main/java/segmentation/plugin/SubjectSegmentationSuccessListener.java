@@ -48,8 +48,7 @@ public final class SubjectSegmentationSuccessListener implements l_2 {
         Bitmap sourceBitmap = this.sourceBitmap;
         SubjectSegmentationResult subjectSegmentationResult = (SubjectSegmentationResult) segmentationResult;
         handler.removeCallbacks(timeoutRunnable);
-        Boolean bool = Boolean.TRUE;
-        callback.invoke(bool);
+        callback.invoke(Boolean.TRUE);
         Log.d("SegmentationPlugin", "ML Kit success, subjects=" + subjectSegmentationResult.getSubjects().size());
         try {
             List<Subject> subjects = subjectSegmentationResult.getSubjects();
