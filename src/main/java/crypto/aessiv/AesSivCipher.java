@@ -6,6 +6,7 @@ import M4.n_2;
 
 import X3.h_2;
 
+import com.google.crypto.tink.CryptoFormat;
 import com.xiaomi.push.service.G_2;
 
 import java.security.GeneralSecurityException;
@@ -17,7 +18,7 @@ import m4.o4_2;
 
 /**
  * Wraps a primitive set: encryption uses the primary entry, and decryption tries prefix-matched
- * entries before entries under F4.b_2.a.
+ * entries before entries under CryptoFormat.RAW_PREFIX.
  */
 public final class AesSivCipher implements F4.c_2 {
     public final h_2 decryptMonitor;
@@ -52,7 +53,7 @@ public final class AesSivCipher implements F4.c_2 {
         h_2 monitor = this.decryptMonitor;
         G_2 primitiveSet = this.primitiveSet;
         // A prefix needs exactly 5 bytes plus at least one payload byte; a ciphertext of 5 bytes
-        // or fewer goes straight to the F4.b_2.a entries.
+        // or fewer goes straight to the CryptoFormat.RAW_PREFIX entries.
         if (ciphertext.length > 5) {
             byte[] prefix = Arrays.copyOf(ciphertext, 5);
             byte[] payload = Arrays.copyOfRange(ciphertext, 5, ciphertext.length);
@@ -71,7 +72,7 @@ public final class AesSivCipher implements F4.c_2 {
         }
         // These entries receive the whole ciphertext, unsplit, including any bytes that looked
         // like a prefix.
-        Iterator rawEntries = ((List) primitiveSet.E(F4.b_2.a)).iterator();
+        Iterator rawEntries = ((List) primitiveSet.E(CryptoFormat.RAW_PREFIX)).iterator();
         while (rawEntries.hasNext()) {
             try {
                 byte[] plaintext = ((F4.c_2) ((l_2) rawEntries.next()).b).b(ciphertext, associatedData);
