@@ -54,9 +54,9 @@ public final class AesSivCipher implements F4.c_2 {
         G_2 primitiveSet = this.primitiveSet;
         // A prefix needs exactly 5 bytes plus at least one payload byte; a ciphertext of 5 bytes
         // or fewer goes straight to the CryptoFormat.RAW_PREFIX entries.
-        if (ciphertext.length > 5) {
-            byte[] prefix = Arrays.copyOf(ciphertext, 5);
-            byte[] payload = Arrays.copyOfRange(ciphertext, 5, ciphertext.length);
+        if (ciphertext.length > CryptoFormat.NON_RAW_PREFIX_SIZE) {
+            byte[] prefix = Arrays.copyOf(ciphertext, CryptoFormat.NON_RAW_PREFIX_SIZE);
+            byte[] payload = Arrays.copyOfRange(ciphertext, CryptoFormat.NON_RAW_PREFIX_SIZE, ciphertext.length);
             Iterator prefixedEntries = ((List) primitiveSet.E(prefix)).iterator();
             while (prefixedEntries.hasNext()) {
                 try {
