@@ -2,13 +2,13 @@
 // the result on to a Kotlin function.
 package A0;
 
-import u7.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class e_2 implements t4.f_2 {
     public final int kind;
-    public final l_2 function;
+    public final Function1 function;
 
-    public e_2(int kind, l_2 function) {
+    public e_2(int kind, Function1 function) {
         this.kind = kind;
         this.function = function;
     }

@@ -35,7 +35,7 @@ import q1.m_2;
 
 import t4.o_2;
 
-import u7.l_2;
+import kotlin.jvm.functions.Function1;
 
 import v.F0;
 import v.w0_2;
@@ -166,7 +166,7 @@ public final class CameraSessionOpener implements t4.e_2, m_2, i, M.a_2 {
     public void onFailure(Exception exc) {
         Handler handler = (Handler) this.primary;
         C.d_2 timeoutRunnable = (C.d_2) this.secondary;
-        l_2 callback = (l_2) this.tertiary;
+        Function1 callback = (Function1) this.tertiary;
         MethodChannel.Result result = (MethodChannel.Result) this.quaternary;
         handler.removeCallbacks(timeoutRunnable);
         callback.invoke(Boolean.TRUE);

@@ -20,7 +20,8 @@ import n4.H_2;
 import t4.j_2;
 import t4.p_2;
 
-import u7.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import v7.m_2;
 
@@ -28,7 +29,7 @@ import v7.m_2;
  * Acts on a module check result: it segments at once when the module is installed, and otherwise
  * requests an install and segments after it succeeds.
  */
-public final class ModuleCheckListener implements l_2 {
+public final class ModuleCheckListener implements Function1 {
     public final SegmentationPlugin pipeline;
     public final SubjectSegmenter segmenter;
     public final InputImage inputImage;
@@ -51,7 +52,7 @@ public final class ModuleCheckListener implements l_2 {
         this.installState = installState;
     }
 
-    @Override // u7.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object availabilityResponse) {
         p_2 installTask;
         boolean installed = ((d4.a_2) availabilityResponse).a;
@@ -95,6 +96,6 @@ public final class ModuleCheckListener implements l_2 {
             installTask.c(j_2.a, successListener);
             installTask.g(new SegmentFailureListener(handler, timeoutRunnable, installState, result, 0));
         }
-        return h7.j_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -7,18 +7,18 @@ import android.util.Log;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmenter;
 
-import h7.j_2;
+import kotlin.Unit;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import u7.l_2;
+import kotlin.jvm.functions.Function1;
 
 import v7.m_2;
 
 /**
  * Runs after the module install succeeds and passes the same inputs on to segment.
  */
-public final class ModuleInstallSuccessListener implements l_2 {
+public final class ModuleInstallSuccessListener implements Function1 {
     public final SegmentationPlugin pipeline;
     public final SubjectSegmenter segmenter;
     public final InputImage inputImage;
@@ -43,10 +43,10 @@ public final class ModuleInstallSuccessListener implements l_2 {
      * The install result argument is ignored. The ModuleStateSetter shares installState with the
      * install failure listener, so the two agree on whether a reply was sent.
      */
-    @Override // u7.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object installResponse) {
         Log.d("SegmentationPlugin", "module install success, start process");
         this.pipeline.segment(this.segmenter, this.inputImage, this.bitmap, this.handler, this.timeoutRunnable, this.result, new ModuleStateSetter(this.installState, 0));
-        return j_2.a;
+        return Unit.INSTANCE;
     }
 }

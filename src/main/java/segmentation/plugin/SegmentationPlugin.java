@@ -24,7 +24,7 @@ import java.util.List;
 import t4.j_2;
 import t4.p_2;
 
-import u7.l_2;
+import kotlin.jvm.functions.Function1;
 
 import v7.m_2;
 
@@ -91,7 +91,7 @@ public final class SegmentationPlugin implements FlutterPlugin, MethodChannel.Me
         checkTask.g(new SegmentFailureListener(handler, timeoutRunnable, answered, result, 1));
     }
 
-    public void segment(SubjectSegmenter subjectSegmenter, InputImage inputImage, Bitmap bitmap, Handler handler, C.d_2 timeoutRunnable, MethodChannel.Result result, l_2 callback) {
+    public void segment(SubjectSegmenter subjectSegmenter, InputImage inputImage, Bitmap bitmap, Handler handler, C.d_2 timeoutRunnable, MethodChannel.Result result, Function1 callback) {
         p_2 task = subjectSegmenter.process(inputImage);
         task.c(j_2.a, new A0.e_2(11, new SubjectSegmentationSuccessListener(handler, timeoutRunnable, callback, result, this, bitmap)));
         task.g(new CameraSessionOpener(handler, timeoutRunnable, callback, result));
