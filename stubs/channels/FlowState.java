@@ -10,7 +10,7 @@ public final class FlowState {
         this.iterator = iterator;
     }
 
-    public Object hasNext(coroutine.Continuation continuation) {
+    public Object hasNext(kotlin.coroutines.Continuation continuation) {
         return iterator.hasNext(continuation);
     }
 

@@ -13,7 +13,7 @@ public final class Channel {
         this.values = values;
     }
 
-    public Object send(Object value, coroutine.Continuation continuation) {
+    public Object send(Object value, kotlin.coroutines.Continuation continuation) {
         return target.send(value, continuation);
     }
 

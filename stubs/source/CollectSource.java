@@ -4,10 +4,10 @@ package source;
 import app.flowimpl.CollectContinuation;
 import app.flowimpl.ValueCollector;
 import app.flowimpl.ValueStream;
-import coroutine.Continuation;
 import intrinsic.CoroutineSuspension;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import slots.Slot;
 
 public final class CollectSource implements ValueStream {

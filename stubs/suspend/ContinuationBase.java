@@ -2,10 +2,11 @@
 // resuming runs invokeSuspend and, once it does not suspend, resumes the completion.
 package suspend;
 
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public abstract class ContinuationBase extends ContinuationImpl implements coroutine.Continuation {
-    public ContinuationBase(coroutine.Continuation completion) {
+public abstract class ContinuationBase extends ContinuationImpl {
+    public ContinuationBase(Continuation completion) {
         super(completion);
     }
 }

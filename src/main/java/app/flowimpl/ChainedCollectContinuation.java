@@ -1,8 +1,8 @@
 package app.flowimpl;
 
-import coroutine.Continuation;
-
 import intrinsic.CoroutineSuspension;
+
+import kotlin.coroutines.Continuation;
 
 import sinks.ChannelSink;
 

@@ -2,12 +2,11 @@ package app.flowimpl;
 
 import channels.Buffer;
 
-import coroutine.Continuation;
-
 import intrinsic.CoroutineSuspension;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function3;
 
 import runtime.Channel;

@@ -1,11 +1,10 @@
 package app.flowimpl;
 
-import coroutine.Continuation;
-
 import intrinsic.CoroutineSuspension;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
 import slots.Slot;

@@ -4,7 +4,7 @@ import channels.Buffer;
 
 import channels.FlowState;
 
-import coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 import suspend.ContinuationBase;
 

@@ -1,6 +1,6 @@
 package app.flowimpl;
 
-import coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class ThrowingCollector implements ValueCollector {
   public final Throwable error;

@@ -2,7 +2,7 @@ package app.flowimpl;
 
 import channels.TransformState;
 
-import coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 import suspend.ContinuationBase;
 

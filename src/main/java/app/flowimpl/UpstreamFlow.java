@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import coroutine.Continuation;
 import flowsymbols.NullSymbol;
 import intrinsic.CoroutineSuspension;
 import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
 import sinks.ChannelSink;
 
 /**

@@ -35,7 +35,7 @@ public class FlowsTest {
   // Every suspension point leaves its resumption here; the test runs them one by one.
   private final ArrayDeque<Runnable> later = new ArrayDeque<>();
 
-  private static final class Done implements coroutine.Continuation {
+  private static final class Done implements kotlin.coroutines.Continuation {
     Object result;
     boolean done;
 
@@ -55,7 +55,7 @@ public class FlowsTest {
     final List<Object> values = new ArrayList<>();
 
     @Override
-    public Object emit(Object value, coroutine.Continuation continuation) {
+    public Object emit(Object value, kotlin.coroutines.Continuation continuation) {
       values.add(value);
       later.add(() -> continuation.resumeWith(Unit.INSTANCE));
       return SUSPENDED;
@@ -83,7 +83,7 @@ public class FlowsTest {
 
   private Function2 suspendingTimesTen() {
     return (value, continuation) -> {
-      later.add(() -> ((coroutine.Continuation) continuation).resumeWith((Integer) value * 10));
+      later.add(() -> ((kotlin.coroutines.Continuation) continuation).resumeWith((Integer) value * 10));
       return SUSPENDED;
     };
   }
@@ -96,11 +96,11 @@ public class FlowsTest {
     MappedFlow second = new MappedFlow(0, new CollectSource(Arrays.asList(3)), suspendingTimesTen());
     assertEquals(Arrays.asList(10, 20, 30), collectAll(new MappedFlow(1, Arrays.asList(first, second), null)));
     Function1 producer = continuation -> {
-      later.add(() -> ((coroutine.Continuation) continuation).resumeWith("账单"));
+      later.add(() -> ((kotlin.coroutines.Continuation) continuation).resumeWith("账单"));
       return SUSPENDED;
     };
     assertEquals(Arrays.asList("账单"), collectAll(new SourceFlow(producer)));
-    Function3 completion = (collector, cause, continuation) -> ((ValueCollector) collector).emit(cause == null ? "完成" : cause, (coroutine.Continuation) continuation);
+    Function3 completion = (collector, cause, continuation) -> ((ValueCollector) collector).emit(cause == null ? "完成" : cause, (kotlin.coroutines.Continuation) continuation);
     assertEquals(Arrays.asList(1, 2, "完成"), collectAll(new TransformFlow(new CollectSource(Arrays.asList(1, 2)), completion)));
 
     // A rendezvous channel: the producer waits for the consumer and the consumer for the producer.
@@ -109,7 +109,7 @@ public class FlowsTest {
     assertSame(SUSPENDED, FlowOpsKt.produceChannel(new Channel(channel, Arrays.asList("a", "b", "c")), produced));
     assertEquals(Arrays.asList("a", "b", "c"), collectAll(new ValueStream() {
       @Override
-      public Object collect(ValueCollector downstream, coroutine.Continuation continuation) {
+      public Object collect(ValueCollector downstream, kotlin.coroutines.Continuation continuation) {
         return FlowOpsKt.produceValues(downstream, new Buffer(channel), true, continuation);
       }
     }));
@@ -138,7 +138,7 @@ public class FlowsTest {
         cell.collect((value, c) -> {
           seen.add(value);
           return Unit.INSTANCE;
-        }, new coroutine.Continuation() {
+        }, new kotlin.coroutines.Continuation() {
           @Override
           public CoroutineContext getContext() {
             return k.getContext();
@@ -162,13 +162,13 @@ public class FlowsTest {
   public void throwingCollectorEndsCollectionWithTheUpstreamError() {
     IOException offline = new IOException("网络异常");
     Function1 failing = continuation -> {
-      later.add(() -> ((coroutine.Continuation) continuation).resumeWith(kotlin.ResultKt.createFailure(offline)));
+      later.add(() -> ((kotlin.coroutines.Continuation) continuation).resumeWith(kotlin.ResultKt.createFailure(offline)));
       return SUSPENDED;
     };
     List<Object> causes = new ArrayList<>();
     Function3 completion = (collector, cause, continuation) -> {
       causes.add(cause);
-      return ((ValueCollector) collector).emit("完成", (coroutine.Continuation) continuation);
+      return ((ValueCollector) collector).emit("完成", (kotlin.coroutines.Continuation) continuation);
     };
     Recorder recorder = new Recorder();
     Done done = start(new TransformFlow(new SourceFlow(failing), completion), recorder);
