@@ -3,15 +3,14 @@ package app.flowimpl;
 import intrinsic.CoroutineSuspension;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import sinks.ChannelSink;
-
-import suspend.ContinuationBase;
 
 /**
  * Holds the buffer, channel and upstream of UpstreamFlow.collect between suspensions.
  */
-public final class ChainedCollectContinuation extends ContinuationBase {
+public final class ChainedCollectContinuation extends ContinuationImpl {
   public FlowBuffer buffer;
   public ValueCollector collector;
   public final UpstreamFlow flow;

@@ -1,17 +1,16 @@
 package app.flowimpl;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import slots.Slot;
 
 import source.CollectSource;
 
-import suspend.ContinuationBase;
-
 /**
  * Carries CollectSource.collect's slot and resumed value across suspensions.
  */
-public final class CollectContinuation extends ContinuationBase {
+public final class CollectContinuation extends ContinuationImpl {
   public Slot slot;
   public Object result;
   public int label;

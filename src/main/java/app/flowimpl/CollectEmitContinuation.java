@@ -1,13 +1,12 @@
 package app.flowimpl;
 
 import kotlin.coroutines.Continuation;
-
-import suspend.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps the sink while MappedFlow.collect is suspended mid-emission.
  */
-public final class CollectEmitContinuation extends ContinuationBase {
+public final class CollectEmitContinuation extends ContinuationImpl {
   public Object result;
   public int label;
   public SinkCollector sink;

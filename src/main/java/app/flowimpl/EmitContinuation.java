@@ -1,13 +1,12 @@
 package app.flowimpl;
 
 import kotlin.coroutines.Continuation;
-
-import suspend.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the sink and pending value while SinkCollector.emit is suspended.
  */
-public final class EmitContinuation extends ContinuationBase {
+public final class EmitContinuation extends ContinuationImpl {
   public Object result;
   public int label;
   public SinkCollector sink;

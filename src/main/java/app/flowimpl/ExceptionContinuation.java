@@ -1,13 +1,12 @@
 package app.flowimpl;
 
 import kotlin.coroutines.Continuation;
-
-import suspend.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps the caught error and result while collectSafely is suspended.
  */
-public final class ExceptionContinuation extends ContinuationBase {
+public final class ExceptionContinuation extends ContinuationImpl {
   public Object result;
   public Throwable error;
   public int label;

@@ -1,13 +1,12 @@
 package app.flowimpl;
 
 import kotlin.coroutines.Continuation;
-
-import suspend.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps SourceFlow.collect's collector and pending value across suspensions.
  */
-public final class FlowWrapperContinuation extends ContinuationBase {
+public final class FlowWrapperContinuation extends ContinuationImpl {
   public Object result;
   public Object value;
   public int label;

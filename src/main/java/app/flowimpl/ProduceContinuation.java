@@ -1,17 +1,16 @@
 package app.flowimpl;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import runtime.Channel;
 
 import source.ChannelState;
 
-import suspend.ContinuationBase;
-
 /**
  * Keeps the channel and its state while produceChannel is suspended.
  */
-public final class ProduceContinuation extends ContinuationBase {
+public final class ProduceContinuation extends ContinuationImpl {
   public Channel channel;
   public ChannelState state;
   public Object result;

@@ -5,13 +5,12 @@ import channels.Buffer;
 import channels.FlowState;
 
 import kotlin.coroutines.Continuation;
-
-import suspend.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds produceValues' buffer, collector and flags while it is suspended.
  */
-public final class ProducerContinuation extends ContinuationBase {
+public final class ProducerContinuation extends ContinuationImpl {
   public Buffer buffer;
   public ValueCollector collector;
   public boolean done;

@@ -1,15 +1,14 @@
 package app.flowimpl;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import slots.Slot;
-
-import suspend.ContinuationBase;
 
 /**
  * Holds MappedFlow.collect's collector, slot and intermediate flow between suspensions.
  */
-public final class SharedCollectContinuation extends ContinuationBase {
+public final class SharedCollectContinuation extends ContinuationImpl {
   public Object result;
   public int label;
   public ValueCollector collector;

@@ -3,13 +3,12 @@ package app.flowimpl;
 import channels.TransformState;
 
 import kotlin.coroutines.Continuation;
-
-import suspend.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Carries TransformFlow.transform's state and resumed value across suspensions.
  */
-public final class TransformContinuation extends ContinuationBase {
+public final class TransformContinuation extends ContinuationImpl {
   public Object result;
   public int label;
   public TransformState state;
