@@ -1,6 +1,7 @@
 // Stands in for the receiving side of a kotlinx-coroutines channel, hands on to it.
 package channels;
 
+import kotlinx.coroutines.channels.ChannelIterator;
 import kotlinx.coroutines.channels.ChannelsKt;
 import kotlinx.coroutines.channels.ReceiveChannel;
 
@@ -11,8 +12,8 @@ public final class Buffer {
         this.channel = channel;
     }
 
-    public FlowState iterator() {
-        return new FlowState(channel.iterator());
+    public ChannelIterator iterator() {
+        return channel.iterator();
     }
 
     // Cancels the channel once consumed; a cause tells the producer why.

@@ -2,10 +2,9 @@ package app.flowimpl;
 
 import channels.Buffer;
 
-import channels.FlowState;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.channels.ChannelIterator;
 
 /**
  * Holds produceValues' buffer, collector and flags while it is suspended.
@@ -14,7 +13,7 @@ public final class ProducerContinuation extends ContinuationImpl {
   public Buffer buffer;
   public ValueCollector collector;
   public boolean done;
-  public FlowState state;
+  public ChannelIterator state;
   public Object value;
   public int label;
 
