@@ -138,17 +138,7 @@ public class FlowsTest {
         cell.collect((value, c) -> {
           seen.add(value);
           return Unit.INSTANCE;
-        }, new kotlin.coroutines.Continuation() {
-          @Override
-          public CoroutineContext getContext() {
-            return k.getContext();
-          }
-
-          @Override
-          public void resumeWith(Object result) {
-            ((kotlin.coroutines.Continuation) k).resumeWith(result);
-          }
-        }));
+        }, k));
     assertTrue(cell.compareAndSet(1, 2));
     assertTrue(cell.compareAndSet(2, 3));
     job.cancel(null);
