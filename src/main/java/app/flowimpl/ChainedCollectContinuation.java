@@ -26,8 +26,8 @@ public final class ChainedCollectContinuation extends ContinuationImpl {
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
-    this.result = obj;
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
     this.label |= Integer.MIN_VALUE;
     // collect's own answer is passed on: COROUTINE_SUSPENDED while it waits, else its result.
     return this.flow.collect(null, this);

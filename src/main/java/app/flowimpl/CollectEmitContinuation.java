@@ -18,8 +18,8 @@ public final class CollectEmitContinuation extends ContinuationImpl {
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
-    this.result = obj;
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
     // The sign bit marks a resumption, not a fresh call with a null collector.
     this.label |= Integer.MIN_VALUE;
     return this.source.collect(null, this);

@@ -19,8 +19,8 @@ public final class EmitContinuation extends ContinuationImpl {
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
-    this.result = obj;
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
     // The sign bit in label marks a resumption, so the null value is not emitted.
     this.label |= Integer.MIN_VALUE;
     return this.target.emit(null, this);

@@ -16,8 +16,8 @@ public final class ExceptionContinuation extends ContinuationImpl {
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
-    this.result = obj;
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
     // The sign bit in label marks this call as a resumption.
     this.label |= Integer.MIN_VALUE;
     return FlowOpsKt.collectSafely(null, null, null, this);

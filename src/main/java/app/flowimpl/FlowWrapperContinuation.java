@@ -19,8 +19,8 @@ public final class FlowWrapperContinuation extends ContinuationImpl {
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
-    this.result = obj;
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
     // The sign bit marks a resumption, so collect restores its state from these fields.
     this.label |= Integer.MIN_VALUE;
     return this.flow.collect(null, this);

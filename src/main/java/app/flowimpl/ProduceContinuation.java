@@ -21,8 +21,8 @@ public final class ProduceContinuation extends ContinuationImpl {
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
-    this.result = obj;
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
     // The sign bit in label marks a resumption, so the null argument is not read.
     this.label |= Integer.MIN_VALUE;
     return FlowOpsKt.produceChannel(null, this);

@@ -22,8 +22,8 @@ public final class ProducerContinuation extends ContinuationImpl {
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
-    this.value = obj;
+  public final Object invokeSuspend(Object result) {
+    this.value = result;
     // The sign bit marks a resumption, so the null and false arguments are not used.
     this.label |= Integer.MIN_VALUE;
     return FlowOpsKt.produceValues(null, null, false, this);

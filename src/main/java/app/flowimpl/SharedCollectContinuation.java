@@ -22,8 +22,8 @@ public final class SharedCollectContinuation extends ContinuationImpl {
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
-    this.result = obj;
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
     // The sign bit in label marks a resumption, so the null collector argument is ignored.
     this.label |= Integer.MIN_VALUE;
     return this.source.collect(null, this);

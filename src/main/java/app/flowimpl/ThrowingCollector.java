@@ -5,8 +5,8 @@ import kotlin.coroutines.Continuation;
 public final class ThrowingCollector implements ValueCollector {
   public final Throwable error;
 
-  public ThrowingCollector(Throwable th) {
-    this.error = th;
+  public ThrowingCollector(Throwable error) {
+    this.error = error;
   }
 
   @Override

@@ -20,8 +20,8 @@ public final class TransformContinuation extends ContinuationImpl {
   }
 
   @Override
-  public final Object invokeSuspend(Object obj) {
-    this.result = obj;
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
     // The sign bit in label tells transform that this call is a resumption, not a fresh start.
     this.label |= Integer.MIN_VALUE;
     return this.source.transform(null, this);
