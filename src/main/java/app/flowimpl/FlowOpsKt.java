@@ -94,21 +94,21 @@ public final class FlowOpsKt {
     if (c.label == 0) {
       c.collector = collector;
       c.buffer = buffer;
-      c.done = consume;
-      c.state = buffer.iterator();
+      c.consume = consume;
+      c.iterator = buffer.iterator();
     }
     try {
       Object hasNext = null;
       if (c.label == 1 || c.label == 2) {
-        ResultKt.throwOnFailure(c.value);
-        hasNext = c.value;
+        ResultKt.throwOnFailure(c.result);
+        hasNext = c.result;
       } else if (c.label != 0) {
         throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
       }
       while (true) {
         if (c.label != 1) {
           c.label = 1;
-          hasNext = c.state.hasNext(c);
+          hasNext = c.iterator.hasNext(c);
           if (hasNext == CoroutineSuspension.COROUTINE_SUSPENDED) {
             return CoroutineSuspension.COROUTINE_SUSPENDED;
           }
@@ -117,17 +117,17 @@ public final class FlowOpsKt {
           break;
         }
         c.label = 2;
-        if (c.collector.emit(c.state.next(), c) == CoroutineSuspension.COROUTINE_SUSPENDED) {
+        if (c.collector.emit(c.iterator.next(), c) == CoroutineSuspension.COROUTINE_SUSPENDED) {
           return CoroutineSuspension.COROUTINE_SUSPENDED;
         }
       }
     } catch (Throwable e) {
-      if (c.done) {
+      if (c.consume) {
         c.buffer.cancel(e);
       }
       throw rethrow(e);
     }
-    if (c.done) {
+    if (c.consume) {
       c.buffer.cancel(null);
     }
     return Unit.INSTANCE;

@@ -12,9 +12,9 @@ import kotlinx.coroutines.channels.ChannelIterator;
 public final class ProducerContinuation extends ContinuationImpl {
   public Buffer buffer;
   public ValueCollector collector;
-  public boolean done;
-  public ChannelIterator state;
-  public Object value;
+  public boolean consume;
+  public ChannelIterator iterator;
+  public Object result;
   public int label;
 
   public ProducerContinuation(Continuation continuation) {
@@ -23,7 +23,7 @@ public final class ProducerContinuation extends ContinuationImpl {
 
   @Override
   public final Object invokeSuspend(Object result) {
-    this.value = result;
+    this.result = result;
     // The sign bit marks a resumption, so the null and false arguments are not used.
     this.label |= Integer.MIN_VALUE;
     return FlowOpsKt.produceValues(null, null, false, this);
