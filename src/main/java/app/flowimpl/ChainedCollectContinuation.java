@@ -8,13 +8,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import sinks.ChannelSink;
 
 /**
- * Holds the buffer, channel and upstream of UpstreamFlow.collect between suspensions.
+ * Holds the buffer, job and upstream of UpstreamFlow.collect between suspensions.
  */
 public final class ChainedCollectContinuation extends ContinuationImpl {
   public FlowBuffer buffer;
   public ValueCollector collector;
   public final UpstreamFlow flow;
-  public ChannelSink channel;
+  public ChannelSink job;
   public Object result;
   public Object value;
   public int label;

@@ -57,7 +57,7 @@ public class UpstreamFlow implements ValueStream {
             c.upstream = this;
             c.collector = collector;
             c.buffer = new FlowBuffer();
-            c.channel = new ChannelSink(c.getContext());
+            c.job = new ChannelSink(c.getContext());
             synchronized (this) {
                 slots.add(c.buffer);
             }
@@ -68,7 +68,7 @@ public class UpstreamFlow implements ValueStream {
                 switch (c.label) {
                     case 0:
                         Object newState = STATE.get(this);
-                        c.channel.ensureActive();
+                        c.job.ensureActive();
                         if (c.value == null || !c.value.equals(newState)) {
                             c.value = newState;
                             c.label = 1;
