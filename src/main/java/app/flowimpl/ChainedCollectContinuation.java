@@ -1,7 +1,5 @@
 package app.flowimpl;
 
-import intrinsic.CoroutineSuspension;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
