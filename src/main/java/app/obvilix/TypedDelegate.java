@@ -11,10 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.google.common.base.Supplier;
+import com.google.common.util.concurrent.FutureCallback;
 import com.meizu.cloud.pushinternal.DebugLogger;
 import com.meizu.cloud.pushsdk.platform.message.BasicPushStatus;
 import com.meizu.cloud.pushsdk.platform.message.SubAliasStatus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +27,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeoutException;
+
+import kotlin.NoWhenBranchMatchedException;
 
 import app.flowimpl.UpstreamFlow;
 import appcompat.Panel;
@@ -41,7 +46,6 @@ import collect.EntryChecks;
 import collect.SeqBuilder;
 import collect.ValueBucket;
 import collect.ValueStore;
-import com.google.common.util.concurrent.FutureCallback;
 import concurrent.Settable;
 import datastore.DataState;
 import datastore.ErrorState;
@@ -49,7 +53,6 @@ import datastore.FinalState;
 import datastore.Idle;
 import datastore.State;
 import decoder.Buffer;
-import kotlin.NoWhenBranchMatchedException;
 import flags.Sink;
 import flowsymbols.NullSymbol;
 import futures.Future;
@@ -77,13 +80,11 @@ import media.MediaUtil;
 import menu.MenuItem;
 import menu.MenuPresenter;
 import reader.BinaryReader;
-import resources.Closeable;
 import runtime.ServiceRunner;
 import sharing.Target;
 import sharing.TargetConfig;
 import stream.EofException;
 import stream.Stream;
-import com.google.common.base.Supplier;
 import support.Product;
 import target.Defaults;
 import video.OutputOptions;
@@ -460,12 +461,12 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
      * error completes it with an empty list. Anything thrown is rethrown unchecked.
      */
     @Override
-    public void onFailure(Throwable th) {
+    public void onFailure(Throwable t) {
         try {
             if (type == 2) {
                 ((Closeable) this.payload).close();
-            } else if (th instanceof TimeoutException) {
-                ((Settable) this.payload).setException(th);
+            } else if (t instanceof TimeoutException) {
+                ((Settable) this.payload).setException(t);
             } else {
                 ((Settable) this.payload).set(Collections.EMPTY_LIST);
             }

@@ -36,7 +36,6 @@ import app.crypto.KeyProviderHolder;
 import app.crypto.ProviderKeyFactory;
 import app.components.SerializerContext;
 import app.components.StatusSerializer;
-import com.google.common.util.concurrent.FutureCallback;
 
 import app.capture.ImageRequest;
 import app.imaging.ImageSession;
@@ -80,6 +79,7 @@ import androidx.camera.core.internal.compat.quirk.IncorrectJpegMetadataQuirk;
 import com.android.billingclient.api.ProxyBillingActivityV2;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.data.k_2;
+import com.google.common.util.concurrent.FutureCallback;
 import com.meizu.cloud.pushinternal.DebugLogger;
 import com.meizu.cloud.pushsdk.platform.message.BasicPushStatus;
 import com.meizu.cloud.pushsdk.platform.message.SubTagsStatus;
@@ -402,13 +402,13 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
      * Tag 5 forwards the failure. Every other tag logs it and releases the session held in target.
      */
     @Override
-    public void onFailure(Throwable th) {
+    public void onFailure(Throwable t) {
         switch (this.tag) {
             case 5:
-                ((Completer) this.target).setException(th);
+                ((Completer) this.target).setException(t);
                 return;
             default:
-                LogUtil.warn("VideoEncoderSession", "VideoEncoder configuration failed.", th);
+                LogUtil.warn("VideoEncoderSession", "VideoEncoder configuration failed.", t);
                 ((ImageSession) this.target).release();
                 return;
         }

@@ -180,7 +180,7 @@ public class TypedDelegateTest {
         new TypedDelegate(1, ok).onSuccess(Arrays.asList(1, 2));
         assertEquals(Arrays.asList(1, 2), ok.get());
         boolean[] closed = {false};
-        new TypedDelegate(2, (resources.Closeable) () -> closed[0] = true).onFailure(new Exception());
+        new TypedDelegate(2, (java.io.Closeable) () -> closed[0] = true).onFailure(new Exception());
         assertTrue(closed[0]);
         TypedDelegate resolver = new TypedDelegate(1, new futures.Future());
         resolver.setFuture(ok);

@@ -1,5 +1,0 @@
-// Stands in for a closeable resource (java.io.Closeable).
-package resources;
-
-public interface Closeable extends java.io.Closeable {
-}
