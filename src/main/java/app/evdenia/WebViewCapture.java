@@ -2,6 +2,7 @@ package app.evdenia;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public abstract class WebViewCapture {
       }
       // Clamp to the int range before rounding: 1e12 becomes Integer.MAX_VALUE, which then loses
       // to the content height in the min below.
-      cssPixelH = ((double) 2147483647) < cssMax
+      cssPixelH = ((double) Integer.MAX_VALUE) < cssMax
           ? Integer.MAX_VALUE
           : ((double) Integer.MIN_VALUE) < cssMax
           ? (int) Math.round(cssMax)
@@ -81,8 +82,8 @@ public abstract class WebViewCapture {
     Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
     NullChecks.checkExpressionValue(bitmap, "createBitmap(...)");
     Canvas canvas = new Canvas(bitmap);
-    // Colour 0 is fully transparent, so any area the WebView does not paint stays clear.
-    canvas.drawColor(0);
+    // Any area the WebView does not paint stays clear.
+    canvas.drawColor(Color.TRANSPARENT);
     if (!fullPage || height <= viewHeight) {
       canvas.scale(scale, scale);
       webView.draw(canvas);
@@ -168,11 +169,10 @@ public abstract class WebViewCapture {
     } catch (Exception e) {
       decodedTarget = TextUtils.replace(targetUrl, "%20", " ");
     }
-    String target = decodedTarget;
     // An empty target skips both URL-matching passes.
-    if (target.length() > 0) {
+    if (decodedTarget.length() > 0) {
       // Exact match on the decoded URL.
-      Object countedBySubstring = null;
+      Object exactMatch = null;
       Iterator it = candidates.iterator();
       while (true) {
         if (!it.hasNext()) {
@@ -185,23 +185,23 @@ public abstract class WebViewCapture {
         if (url == null) {
           url = "";
         }
-        String u;
+        String decodedUrl;
         try {
-          u = URLDecoder.decode(url, "UTF-8");
-          NullChecks.checkNotNull(u);
+          decodedUrl = URLDecoder.decode(url, "UTF-8");
+          NullChecks.checkNotNull(decodedUrl);
         } catch (Exception e2) {
-          u = TextUtils.replace(url, "%20", " ");
+          decodedUrl = TextUtils.replace(url, "%20", " ");
         }
-        if (u.equals(target)) {
-          countedBySubstring = next;
+        if (decodedUrl.equals(decodedTarget)) {
+          exactMatch = next;
           break;
         }
       }
-      if (countedBySubstring != null) {
-        return (WebView) countedBySubstring;
+      if (exactMatch != null) {
+        return (WebView) exactMatch;
       }
       // Same last path segment under the savings game folder.
-      Object lastSegment = null;
+      Object lastSegmentMatch = null;
       it = candidates.iterator();
       while (true) {
         if (!it.hasNext()) {
@@ -217,18 +217,18 @@ public abstract class WebViewCapture {
           if (StringSearch.contains(targetUrl, "/savings_game_html/", false)) {
             // Unlike the exact pass, this compares the raw, undecoded URLs.
             if (StringSearch.substringAfterLast(url, '/', url).equals(StringSearch.substringAfterLast(targetUrl, '/', targetUrl))) {
-              lastSegment = next;
+              lastSegmentMatch = next;
               break;
             }
           }
         }
       }
-      if (lastSegment != null) {
-        return (WebView) lastSegment;
+      if (lastSegmentMatch != null) {
+        return (WebView) lastSegmentMatch;
       }
     }
     // Any WebView showing the savings game folder.
-    Object anyGameKit = null;
+    Object anyInGameFolder = null;
     Iterator it = candidates.iterator();
     while (true) {
       if (!it.hasNext()) {
@@ -241,12 +241,12 @@ public abstract class WebViewCapture {
         url = "";
       }
       if (StringSearch.contains(url, "/savings_game_html/", false)) {
-        anyGameKit = next;
+        anyInGameFolder = next;
         break;
       }
     }
-    if (anyGameKit != null) {
-      return (WebView) anyGameKit;
+    if (anyInGameFolder != null) {
+      return (WebView) anyInGameFolder;
     }
     // Several unmatched candidates give null rather than a guess.
     if (candidates.size() == 1) {
