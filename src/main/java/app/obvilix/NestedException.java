@@ -35,7 +35,6 @@ public final class NestedException extends Exception {
     @Override
     public final String toString() {
         // Gives "message: " followed by the cause on a new line; with neither, an empty string.
-        Exception cause = this.cause;
         StringBuilder sb = new StringBuilder();
         String result = super.getMessage();
         if (result != null) {
@@ -57,7 +56,6 @@ public final class NestedException extends Exception {
 	public final void printStackTrace(PrintStream stream){
         // Prints this trace, then the wrapped cause's trace under a "Nested Exception:" line.
         super.printStackTrace(stream);
-        Throwable cause = this.cause;
         if (cause != null) {
             stream.println("Nested Exception: ");
             cause.printStackTrace(stream);
@@ -67,7 +65,6 @@ public final class NestedException extends Exception {
     @Override
 	public final void printStackTrace(PrintWriter writer){
         super.printStackTrace(writer);
-        Throwable cause = this.cause;
         if (cause != null) {
             writer.println("Nested Exception: ");
             cause.printStackTrace(writer);

@@ -110,8 +110,7 @@ public final class OaidFetcher implements IdSupplier {
         switch (this.mode) {
             case 0: {
                 if (this.state == 1 && Looper.myLooper() != Looper.getMainLooper()) {
-                    Object lockObject = this.lock;
-                    synchronized (lockObject) {
+                    synchronized (this.lock) {
                         try {
                             Log2.d("huawei's getOAID wait...");
                             this.lock.wait(3000);
@@ -123,8 +122,7 @@ public final class OaidFetcher implements IdSupplier {
             }
             default: {
                 if (this.state == 1 && Looper.myLooper() != Looper.getMainLooper()) {
-                    Object lockObject = this.lock;
-                    synchronized (lockObject) {
+                    synchronized (this.lock) {
                         try {
                             Log2.d("oppo's getOAID wait...");
                             this.lock.wait(3000);

@@ -13,10 +13,10 @@ import java.util.List;
 /** Wraps version-gated Android APIs. */
 public abstract class DeviceApiHelper {
     /**
-     * 1 is AudioAttributes.ALLOW_CAPTURE_BY_ALL, so any app may record this playback.
+     * Any app may record this playback.
      */
     public static void allowCapture(AudioAttributes.Builder builder) {
-        builder.setAllowedCapturePolicy(1);
+        builder.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
     }
 
     /**
