@@ -570,11 +570,11 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
      */
     @Override
     public short readU8() throws IOException {
-        int iRead = ((InputStream) this.payload).read();
-        if (iRead == -1) {
+        int value = ((InputStream) this.payload).read();
+        if (value == -1) {
             throw new EofException();
         }
-        return (short) iRead;
+        return (short) value;
     }
 
     /**
@@ -637,9 +637,9 @@ public class TypedDelegate implements Listener, Provider, FutureCallback, Lifecy
                 statusJson.put("push_id", statusSubAlias.getPushId());
             }
             statusJson.put("alias", statusSubAlias.getAlias());
-            String string = statusJson.toString();
-            DebugLogger.i("StatusSerialize", "register status serialize subAliasStatusToString success, statusText=" + string);
-            return string;
+            String statusText = statusJson.toString();
+            DebugLogger.i("StatusSerialize", "register status serialize subAliasStatusToString success, statusText=" + statusText);
+            return statusText;
         } catch (JSONException e) {
             DebugLogger.e("StatusSerialize", "register status serialize subAliasStatusToString error, " + e.getMessage());
             e.printStackTrace();

@@ -52,7 +52,6 @@ import app.logging.LogUtil;
 import app.concurrent.Completer;
 import app.values.ResultValue;
 import app.text.TextViewHelper;
-import app.common.CharTable;
 
 import android.content.ClipDescription;
 import android.content.ContentResolver;
@@ -587,16 +586,13 @@ public final class TaggedAdapter implements StatusFactory, MenuItemListener, Key
         switch (tag) {
             case 14:
                 this.target = new HashMap<>();
-                new HashMap<>();
                 return;
             case 21:
                 this.target = new TypedDelegate(20);
                 return;
-            case 26: {
-                char[] chars = CharTable.CHARS;
+            case 26:
                 this.target = new ArrayDeque<>(0);
                 return;
-            }
             default:
                 this.target = new AtomicInteger(0);
                 return;
