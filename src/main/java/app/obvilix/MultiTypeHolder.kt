@@ -134,7 +134,6 @@ import securestorage.RsaCipherHelper
 import serialization.KeyParserRegistry
 import serialization.PrimitiveRegistry
 import com.google.crypto.tink.internal.ProtoKeySerialization
-import serialization.WrapperRegistry
 import states.StateIndex
 import strings.StringConcat
 import subtitle.Subtitle
@@ -143,7 +142,6 @@ import textutil.Joiner
 import tinkcore.KeyEntry
 import tinkcore.KeysetReader
 import tinkcore.KeysetUtil
-import tinkcore.PrimitiveEntry
 import tinkcore.PrimitiveSetBuilder
 import tinkcore.PrimitiveWrapper
 import tinkcore.Registry
@@ -151,7 +149,6 @@ import com.google.crypto.tink.proto.EncryptedKeyset
 import com.google.crypto.tink.proto.KeyData.KeyMaterialType
 import com.google.crypto.tink.proto.KeyStatusType
 import com.google.crypto.tink.proto.Keyset
-import com.google.crypto.tink.proto.Keyset.Key as KeysetKey
 import com.google.crypto.tink.proto.OutputPrefixType
 import transforms.TransformUtils
 import transport.TransportContext
@@ -197,7 +194,6 @@ import java.util.Collections
 import java.util.Date
 import java.util.Objects
 import java.util.concurrent.Callable
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
@@ -251,7 +247,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
             }
             val keyCount = keyset.getKeyCount()
             val entries = ArrayList<KeyEntry?>(keyCount)
-            for (key in keyset.getKeyList() as List<KeysetKey>) {
+            for (key in keyset.getKeyList()) {
                 val keyId = key.getKeyId()
                 // RAW-prefixed keys carry no ID requirement, so they get null; every other prefix
                 // type ties the serialization to the key's own id.
@@ -518,7 +514,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
     constructor(trackHolder: AudioTrackHolder) {
         this.kind = 18
         this.third = trackHolder
-        val handler = Util.createHandler(null) as Handler
+        val handler = Util.createHandler(null)
         this.second = handler
         val callback = StreamCallback(this)
         this.first = callback
@@ -941,7 +937,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         var allAsymmetricPublic = true
         val enabled = KeyStatusType.ENABLED
         while (iterator.hasNext()) {
-            val key = iterator.next() as KeysetKey
+            val key = iterator.next()
             // Disabled and destroyed keys are skipped entirely; they neither count toward
             // enabledCount nor can satisfy the primary check.
             if (key.getStatus() != enabled) {
@@ -979,7 +975,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         }
         val builder = PrimitiveSetBuilder(inputClass)
         val annotations = this.third as MonitoringAnnotations?
-        if (builder.primitives as ConcurrentHashMap<*, *>? == null) {
+        if (builder.primitives == null) {
             throw IllegalStateException("setAnnotations cannot be called after build")
         }
         builder.annotations = annotations
@@ -1028,22 +1024,22 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                 }
             }
         }
-        val primitives = builder.primitives as ConcurrentHashMap<*, *>?
+        val primitives = builder.primitives
         if (primitives == null) {
             throw IllegalStateException("build cannot be called twice")
         }
-        val setPrimitiveClass = builder.primitiveClass as Class<*>
+        val setPrimitiveClass = builder.primitiveClass
         val primitiveSet = com.xiaomi.push.service.G_2(
             primitives,
-            builder.primary as PrimitiveEntry?,
-            builder.annotations as MonitoringAnnotations?,
+            builder.primary,
+            builder.annotations,
             setPrimitiveClass
         )
         // Clearing primitives marks the builder as built, so a second build attempt hits the
         // "cannot be called twice" check.
         builder.primitives = null
         val wrapperRegistryRef = Registry.keyManagerRegistry
-        val wrappers = (PrimitiveRegistry.globalInstance.registry.get() as WrapperRegistry).wrappers as HashMap<Any?, Any?>
+        val wrappers = PrimitiveRegistry.globalInstance.registry.get().wrappers
         if (!wrappers.containsKey(primitiveClass)) {
             throw GeneralSecurityException("No wrapper found for " + primitiveClass)
         }
@@ -1075,7 +1071,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
             val dynamicRange = this.second as DynamicRange
             if (profiles != null) {
                 val matching = ArrayList<VideoProfile>()
-                for (videoProfile in profiles.getVideoProfiles() as List<VideoProfile>) {
+                for (videoProfile in profiles.getVideoProfiles()) {
                     if (!DynamicRangeMatcher.isCompatible(videoProfile, dynamicRange)) {
                         continue
                     }
@@ -1110,7 +1106,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
             return cache[quality]
         }
         if (provider.hasProfile(quality)) {
-            val profiles = Objects.requireNonNull(provider.getAll(quality)) as EncoderProfiles
+            val profiles = Objects.requireNonNull(provider.getAll(quality))
             val quirks = (this.second as Quirks).getAll(StretchedVideoResolutionQuirk::class.java) as ArrayList<*>
             var targetSize: Size? = null
             for (quirk in quirks) {
@@ -1132,7 +1128,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                 return profiles
             }
             val stretchedProfiles = ArrayList<VideoProfile>()
-            for (videoProfile in profiles.getVideoProfiles() as List<VideoProfile>) {
+            for (videoProfile in profiles.getVideoProfiles()) {
                 stretchedProfiles.add(
                     VideoProfile(
                         videoProfile.codec, videoProfile.mediaType, videoProfile.bitrate, videoProfile.frameRate,
@@ -1265,12 +1261,12 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         val outConfigs = input.outputConfigs
         val iterator = outConfigs.iterator()
         while (iterator.hasNext()) {
-            Logger.d("SurfaceProcessorNode", "   outputConfig = " + (iterator.next() as OutConfig))
+            Logger.d("SurfaceProcessorNode", "   outputConfig = " + iterator.next())
         }
         // A fresh map replaces any previous output map, so third always reflects the latest
         // transform call.
         this.third = OutputMap()
-        for (outConfig in outConfigs as List<OutConfig>) {
+        for (outConfig in outConfigs) {
             val outputs = this.third as AbstractMap<OutConfig, SurfaceEdge>
             val cropRect: Rect = outConfig.cropRect
             val rotation = outConfig.rotationDegrees
@@ -1307,7 +1303,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         }
         for (entry in (this.third as OutputMap).entries) {
             linkOutputEdge(inputEdge, entry)
-            (entry.value as SurfaceEdge).addOnInvalidatedListener(
+            entry.value.addOnInvalidatedListener(
                 EdgeInvalidationTask(this, inputEdge, entry, 6)
             )
         }
@@ -1791,7 +1787,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                 builder.toString()
             } else null
             writer.write(encoded)
-            (this.third as BufferedWriter).write("\r\n")
+            writer.write("\r\n")
         }
     }
 
@@ -1834,7 +1830,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         val writer = this.third as BufferedWriter?
         if (writer != null) {
             writer.flush()
-            (this.third as BufferedWriter).close()
+            writer.close()
             this.third = null
         }
     }
@@ -1874,7 +1870,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         if (parameters != null) {
             val keyMaterial = this.second as SecretBytes?
             if (keyMaterial != null) {
-                if (parameters.keySizeBytes != (keyMaterial.bytes as Bytes).array.size) {
+                if (parameters.keySizeBytes != keyMaterial.bytes.array.size) {
                     throw GeneralSecurityException("Key size mismatch")
                 }
                 val variant = parameters.variant
@@ -1891,7 +1887,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                     Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt((this.third as Int)).array())
                 } else {
                     if (variant != AesEaxParameters.Variant.TINK) {
-                        throw IllegalStateException("Unknown AesEaxParameters.Variant: " + (this.first as AesEaxParameters).variant)
+                        throw IllegalStateException("Unknown AesEaxParameters.Variant: " + parameters.variant)
                     }
                     Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt((this.third as Int)).array())
                 }
@@ -1908,7 +1904,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         if (parameters != null) {
             val keyMaterial = this.second as SecretBytes?
             if (keyMaterial != null) {
-                if (parameters.keySizeBytes != (keyMaterial.bytes as Bytes).array.size) {
+                if (parameters.keySizeBytes != keyMaterial.bytes.array.size) {
                     throw GeneralSecurityException("Key size mismatch")
                 }
                 val variant = parameters.variant
@@ -1925,7 +1921,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                     Bytes.copyFrom(ByteBuffer.allocate(5).put(0.toByte()).putInt((this.third as Int)).array())
                 } else {
                     if (variant != AesGcmSivParameters.Variant.TINK) {
-                        throw IllegalStateException("Unknown AesGcmSivParameters.Variant: " + (this.first as AesGcmSivParameters).variant)
+                        throw IllegalStateException("Unknown AesGcmSivParameters.Variant: " + parameters.variant)
                     }
                     Bytes.copyFrom(ByteBuffer.allocate(5).put(1.toByte()).putInt((this.third as Int)).array())
                 }
