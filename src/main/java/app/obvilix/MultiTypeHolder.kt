@@ -162,7 +162,6 @@ import viewmodelextras.MutableExtras
 import webvtt.CueInfo
 import widgets.AdapterCallback
 import widgets.ImageReader
-import widgets.OpReorderer
 import widgets.RecyclableInputStream
 import wrappers.CancelRunnable
 import wrappers.SecretBytes
@@ -433,11 +432,9 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
      */
     constructor(callback: AdapterCallback) {
         this.kind = 28
-        val pool = SimplePool(30, 14)
-        this.first = pool
+        this.first = SimplePool(30, 14)
         this.second = ArrayList<Any?>()
         this.third = ArrayList<Any?>()
-        OpReorderer(5, this)
     }
 
     /**
@@ -461,7 +458,6 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                 this.first = SimpleDateFormat("yyyy-MM-dd")
                 val encoder = ShiftedBase64()
                 var index = 0
-                encoder.offset = 0
                 val alphabet = CharArray(64)
                 // The offset is the first character's code modulo 13, so it always lies between 0
                 // and 12.
@@ -485,9 +481,8 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                 // Kind 27: first holds the MediaCodec set that removeCodec and
                 // resetLoudnessController maintain; third stays null until a controller is
                 // created.
-                val updater = ParameterUpdater.DEFAULT
                 this.first = HashSet<Any?>()
-                this.second = updater
+                this.second = ParameterUpdater.DEFAULT
             }
 
             else -> {
@@ -916,7 +911,6 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
 
     @Throws(GeneralSecurityException::class)
     fun getPrimitive(primitiveClass: Class<*>): Any? {
-        val registryRef = Registry.keyManagerRegistry
         val inputClass: Class<*>? = try {
             PrimitiveRegistry.globalInstance.getInputPrimitive(primitiveClass)
         } catch (e: GeneralSecurityException) {
@@ -929,7 +923,6 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         }
         val entries = this.second as List<*>
         val keyset = this.first as Keyset
-        val keysetVersion = KeysetUtil.keysetVersion
         val primaryKeyId = keyset.getPrimaryKeyId()
         val iterator = keyset.getKeyList().iterator()
         var enabledCount = 0
@@ -984,7 +977,6 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
             if (key.getStatus().equals(enabled)) {
                 val legacyPrimitive: Any? = try {
                     val keyData = key.getKeyData()
-                    val currentRegistry = Registry.keyManagerRegistry
                     Registry.getPrimitive(keyData.getTypeUrl(), keyData.getValue(), inputClass)
                 } catch (e: GeneralSecurityException) {
                     // Only the "no key manager" and "not supported" errors are tolerated, leaving
@@ -1038,7 +1030,6 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         // Clearing primitives marks the builder as built, so a second build attempt hits the
         // "cannot be called twice" check.
         builder.primitives = null
-        val wrapperRegistryRef = Registry.keyManagerRegistry
         val wrappers = PrimitiveRegistry.globalInstance.registry.get().wrappers
         if (!wrappers.containsKey(primitiveClass)) {
             throw GeneralSecurityException("No wrapper found for " + primitiveClass)
@@ -1563,7 +1554,6 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
     }
 
     override fun stopGrowingBuffers() {
-        val currentKind: Int = kind
     }
 
     override fun get(): Any {
