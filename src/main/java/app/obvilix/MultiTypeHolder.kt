@@ -24,6 +24,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
+import android.media.CamcorderProfile
 import android.media.LoudnessCodecController
 import android.media.MediaCodec
 import android.net.Uri
@@ -539,7 +540,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         this.second = SecureRandom()
         val preferenceKey: String = this.getPreferenceKey()
         val sharedPreferences:
-                SharedPreferences = context.getSharedPreferences("FlutterSecureKeyStorage", 0)
+                SharedPreferences = context.getSharedPreferences("FlutterSecureKeyStorage", Context.MODE_PRIVATE)
         val editor: SharedPreferences.Editor = sharedPreferences.edit()
         val storedKey: String? = sharedPreferences.getString(preferenceKey, null)
         // The cipher is created before the stored key is examined, so both the unwrap path and the
@@ -547,7 +548,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         this.first = this.createCipher()
         if (storedKey != null) {
             try {
-                this.third = keyWrapper.unwrap(Base64.decode(storedKey, 0))
+                this.third = keyWrapper.unwrap(Base64.decode(storedKey, Base64.DEFAULT))
                 // A successful unwrap returns early, so no new key is generated and the
                 // preferences are not written.
                 return
@@ -573,10 +574,10 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
             throw Exception(Joiner.join("No key found under alias: ", alias))
         }
         val wrapCipher: Cipher = keyWrapper.getCipher()
-        // Mode 3 is Cipher.WRAP_MODE; the public key wraps the AES key so only the matching
+        // The public key wraps the AES key so only the matching
         // keystore private key can unwrap it later.
-        wrapCipher.init(3, publicKey, keyWrapper.getAlgorithmSpec())
-        editor.putString(preferenceKey, Base64.encodeToString(wrapCipher.wrap(secretKeySpec), 0))
+        wrapCipher.init(Cipher.WRAP_MODE, publicKey, keyWrapper.getAlgorithmSpec())
+        editor.putString(preferenceKey, Base64.encodeToString(wrapCipher.wrap(secretKeySpec), Base64.DEFAULT))
         // apply writes asynchronously, so the preference may not yet be on disk when the
         // constructor returns.
         editor.apply()
@@ -789,7 +790,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
     )
     /**
      * Returns the IV followed by the ciphertext. A new random 16-byte IV is drawn for each call,
-     * and mode 1 is Cipher.ENCRYPT_MODE with the AES key held in third. For example, 20 input
+     * and encryption uses the AES key held in third. For example, 20 input
      * bytes pad to 32 bytes of CBC ciphertext, giving a 48-byte result whose first 16 bytes are
      * the IV. Any reader must split at getBlockSize to decrypt.
      */
@@ -799,7 +800,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         (this.second as SecureRandom).nextBytes(iv)
         val ivSpec = this.createIvSpec(iv)
         val cipher = this.first as Cipher
-        cipher.init(1, this.third as Key, ivSpec)
+        cipher.init(Cipher.ENCRYPT_MODE, this.third as Key, ivSpec)
         val encrypted = cipher.doFinal(input)
         val result = ByteArray(encrypted.size + blockSize)
         System.arraycopy(iv, 0, result, 0, blockSize)
@@ -1107,9 +1108,9 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                     continue
                 }
                 targetSize = when (quality) {
-                    4 -> Size(640, 480)
-                    5 -> Size(960, 720)
-                    6 -> Size(1440, 1080)
+                    CamcorderProfile.QUALITY_480P -> Size(640, 480)
+                    CamcorderProfile.QUALITY_720P -> Size(960, 720)
+                    CamcorderProfile.QUALITY_1080P -> Size(1440, 1080)
                     else -> null
                 }
                 break
@@ -1638,7 +1639,7 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
                     val cueInfo = cueInfos.get(cueIndex) as CueInfo
                     val cue = cueInfo.cue
                     // Cues without a line position are placed after sorting
-                    if (cue.line == -3.4028235E38f) {
+                    if (cue.line == -Float.MAX_VALUE) {
                         unsetLineCues.add(cueInfo)
                     } else {
                         cues.add(cue)
