@@ -699,8 +699,8 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         inputEdge: SurfaceEdge,
         entry: Map.Entry<*, *>
     ) {
-        val value = entry.value as SurfaceEdge
-        Logger.d("SurfaceProcessorNode", "     -> outputEdge = $value")
+        val outputEdge = entry.value as SurfaceEdge
+        Logger.d("SurfaceProcessorNode", "     -> outputEdge = $outputEdge")
         val resolution = inputEdge.streamSpec.resolution
         val cropRect = (entry.key as OutConfig).cropRect
         // The camera is passed only when the input edge carries a camera transform; otherwise the
@@ -711,18 +711,18 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
         val transformationInfo = TransformationInfo(resolution, cropRect, camera, rotation, mirroring)
         val format = (entry.key as OutConfig).format
         Threads.checkMainThread()
-        value.checkNotClosed()
-        Preconditions.checkState("Consumer can only be linked once.", !value.hasConsumer)
+        outputEdge.checkNotClosed()
+        Preconditions.checkState("Consumer can only be linked once.", !outputEdge.hasConsumer)
         // Set right after the check so that any later attempt to link the same edge fails.
-        value.hasConsumer = true
-        val surface = value.settableSurface
+        outputEdge.hasConsumer = true
+        val surface = outputEdge.settableSurface
         Futures.addCallback(
             Futures.transformAsync(
                 surface.getSurface(),
-                SurfaceProviderFunction(value, surface, format, transformationInfo, null),
+                SurfaceProviderFunction(outputEdge, surface, format, transformationInfo, null),
                 CameraExecutors.mainThreadExecutor()
             ),
-            SurfaceCallback(5, this, value),
+            SurfaceCallback(5, this, outputEdge),
             CameraExecutors.mainThreadExecutor()
         )
     }
@@ -1692,31 +1692,31 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
 
     @Throws(IOException::class)
     fun openLogFile(fileRoot: String) {
-        val file = File(fileRoot)
-        if (!file.exists() && !file.mkdirs()) {
+        val logDir = File(fileRoot)
+        if (!logDir.exists() && !logDir.mkdirs()) {
             throw IOException(
                 StringConcat.concat3(
                     "create ", fileRoot, " dir failed!!!"
                 )
             )
         }
-        val format = (this.first as SimpleDateFormat).format(Date())
+        val date = (this.first as SimpleDateFormat).format(Date())
         val logFile = File(fileRoot, StringConcat.concat2(
-            format, ".log.txt"
+            date, ".log.txt"
         ))
         if (!logFile.exists()) {
             if (!logFile.createNewFile()) {
-                Log.e("EncryptionWriter", "create new file $format failed !!!")
+                Log.e("EncryptionWriter", "create new file $date failed !!!")
             } else {
                 // Keep at most seven log files
-                val listFiles = file.listFiles(LogFileFilter(1))
+                val logFiles = logDir.listFiles(LogFileFilter(1))
                 // Pruning runs only when a file was just created. After sorting with
                 // LogFileComparator, entries from index 7 onward are deleted; for example, 9
                 // matching files lose the last 2 in sorted order.
-                if (listFiles != null && listFiles.size > 7) {
-                    Arrays.sort(listFiles, LogFileComparator(1))
-                    for (index in 7 until listFiles.size) {
-                        listFiles[index].delete()
+                if (logFiles != null && logFiles.size > 7) {
+                    Arrays.sort(logFiles, LogFileComparator(1))
+                    for (index in 7 until logFiles.size) {
+                        logFiles[index].delete()
                     }
                 }
             }
