@@ -1,13 +1,11 @@
-// Stands in for Tink's keyset utilities: the library version and the keyset's info summary
-// (ids, types, status and prefixes, no key material).
+// Stands in for Tink's keyset utilities: the keyset's info summary (ids, types, status and
+// prefixes, no key material).
 package tinkcore;
 
 import com.google.crypto.tink.proto.Keyset;
 import com.google.crypto.tink.proto.KeysetInfo;
 
 public final class KeysetUtil {
-    public static final String keysetVersion = "1.17.0";
-
     private KeysetUtil() {
     }
 

@@ -9,8 +9,6 @@ import com.google.crypto.tink.shaded.protobuf.ByteString;
 import java.security.GeneralSecurityException;
 
 public final class Registry {
-    public static final Object keyManagerRegistry = MutablePrimitiveRegistry.globalInstance();
-
     private Registry() {
     }
 

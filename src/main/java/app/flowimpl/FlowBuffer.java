@@ -4,6 +4,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.DispatchedTaskKt;
 
 /**
  * A collector's slot in UpstreamFlow: a pending change, or the collector waiting for one.
@@ -24,7 +25,7 @@ public final class FlowBuffer {
     if (takePending()) {
       return Unit.INSTANCE;
     }
-    CancellableContinuationImpl<Unit> waiting = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(continuation), 1);
+    CancellableContinuationImpl<Unit> waiting = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(continuation), DispatchedTaskKt.MODE_CANCELLABLE);
     waiting.initCancellability();
     this.waiter = waiting;
     waiting.invokeOnCancellation(cause -> {

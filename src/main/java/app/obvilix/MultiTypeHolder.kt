@@ -574,8 +574,8 @@ class MultiTypeHolder : ContentInfoSource, Observable, Factory, FutureResolver, 
             throw Exception(Joiner.join("No key found under alias: ", alias))
         }
         val wrapCipher: Cipher = keyWrapper.getCipher()
-        // The public key wraps the AES key so only the matching
-        // keystore private key can unwrap it later.
+        // The public key wraps the AES key so only the matching keystore private key can unwrap it
+        // later.
         wrapCipher.init(Cipher.WRAP_MODE, publicKey, keyWrapper.getAlgorithmSpec())
         editor.putString(preferenceKey, Base64.encodeToString(wrapCipher.wrap(secretKeySpec), Base64.DEFAULT))
         // apply writes asynchronously, so the preference may not yet be on disk when the

@@ -15,6 +15,7 @@ import java.util.List;
 import channels.Buffer;
 import intrinsic.CoroutineSuspension;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
@@ -35,7 +36,7 @@ public class FlowsTest {
   // Every suspension point leaves its resumption here; the test runs them one by one.
   private final ArrayDeque<Runnable> later = new ArrayDeque<>();
 
-  private static final class Done implements kotlin.coroutines.Continuation {
+  private static final class Done implements Continuation {
     Object result;
     boolean done;
 
@@ -55,7 +56,7 @@ public class FlowsTest {
     final List<Object> values = new ArrayList<>();
 
     @Override
-    public Object emit(Object value, kotlin.coroutines.Continuation continuation) {
+    public Object emit(Object value, Continuation continuation) {
       values.add(value);
       later.add(() -> continuation.resumeWith(Unit.INSTANCE));
       return SUSPENDED;
@@ -83,7 +84,7 @@ public class FlowsTest {
 
   private Function2 suspendingTimesTen() {
     return (value, continuation) -> {
-      later.add(() -> ((kotlin.coroutines.Continuation) continuation).resumeWith((Integer) value * 10));
+      later.add(() -> ((Continuation) continuation).resumeWith((Integer) value * 10));
       return SUSPENDED;
     };
   }
@@ -96,11 +97,11 @@ public class FlowsTest {
     MappedFlow second = new MappedFlow(0, new CollectSource(Arrays.asList(3)), suspendingTimesTen());
     assertEquals(Arrays.asList(10, 20, 30), collectAll(new MappedFlow(1, Arrays.asList(first, second), null)));
     Function1 producer = continuation -> {
-      later.add(() -> ((kotlin.coroutines.Continuation) continuation).resumeWith("账单"));
+      later.add(() -> ((Continuation) continuation).resumeWith("账单"));
       return SUSPENDED;
     };
     assertEquals(Arrays.asList("账单"), collectAll(new SourceFlow(producer)));
-    Function3 completion = (collector, cause, continuation) -> ((ValueCollector) collector).emit(cause == null ? "完成" : cause, (kotlin.coroutines.Continuation) continuation);
+    Function3 completion = (collector, cause, continuation) -> ((ValueCollector) collector).emit(cause == null ? "完成" : cause, (Continuation) continuation);
     assertEquals(Arrays.asList(1, 2, "完成"), collectAll(new TransformFlow(new CollectSource(Arrays.asList(1, 2)), completion)));
 
     // A rendezvous channel: the producer waits for the consumer and the consumer for the producer.
@@ -109,7 +110,7 @@ public class FlowsTest {
     assertSame(SUSPENDED, FlowOpsKt.produceChannel(new Channel(channel, Arrays.asList("a", "b", "c")), produced));
     assertEquals(Arrays.asList("a", "b", "c"), collectAll(new ValueStream() {
       @Override
-      public Object collect(ValueCollector downstream, kotlin.coroutines.Continuation continuation) {
+      public Object collect(ValueCollector downstream, Continuation continuation) {
         return FlowOpsKt.produceValues(downstream, new Buffer(channel), true, continuation);
       }
     }));
@@ -152,13 +153,13 @@ public class FlowsTest {
   public void throwingCollectorEndsCollectionWithTheUpstreamError() {
     IOException offline = new IOException("网络异常");
     Function1 failing = continuation -> {
-      later.add(() -> ((kotlin.coroutines.Continuation) continuation).resumeWith(kotlin.ResultKt.createFailure(offline)));
+      later.add(() -> ((Continuation) continuation).resumeWith(kotlin.ResultKt.createFailure(offline)));
       return SUSPENDED;
     };
     List<Object> causes = new ArrayList<>();
     Function3 completion = (collector, cause, continuation) -> {
       causes.add(cause);
-      return ((ValueCollector) collector).emit("完成", (kotlin.coroutines.Continuation) continuation);
+      return ((ValueCollector) collector).emit("完成", (Continuation) continuation);
     };
     Recorder recorder = new Recorder();
     Done done = start(new TransformFlow(new SourceFlow(failing), completion), recorder);
